@@ -1,0 +1,59 @@
+package root;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.ErrorLog;
+import unnamed.RaceCanvas;
+
+/**
+ * Pare bazinė MIDLET klasė pagrindiniams komponentams inicializuoti.
+ */
+public class MyMidlet extends MIDlet implements CommandListener, Runnable {
+
+  /**
+   * Set only when createGame succeeds; destroyApp checks it for null, but pauseApp calls it
+   * without a check.
+   */
+  public RaceCanvas game;
+
+  public MyMidlet() {
+    try {
+      // ErrorLog is initialised before the game is built so that a failure inside createGame can
+      // still be reported.
+      ErrorLog.init(this, Display.getDisplay(this));
+      game = createGame();
+      ErrorLog.setCanvas(game);
+      game.repaint();
+      new Thread(this).start();
+    } catch (Exception e) {
+      // Any exception here is only reported, so the MIDlet can stay alive with game left null.
+      ErrorLog.report(e, "MIDletGame.<init>");
+    }
+  }
+
+  public void startApp() {
+  }
+
+  public final void run() {
+  }
+
+  public final void commandAction(Command c, Displayable s) {
+  }
+
+  public void pauseApp() {
+    game.pause();
+  }
+
+  public void destroyApp(boolean unconditional) {
+    if (game != null)
+      game.stop();
+  }
+
+  public RaceCanvas createGame() throws Exception {
+    return new RaceCanvas(this);
+  }
+}

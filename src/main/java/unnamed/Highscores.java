@@ -1,0 +1,197 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Highscores {
+  public RaceCanvas game;
+  public int slotCount;
+  public int trackCount;
+  public int[] bestLaps;
+  public int[] bestTimes;
+  public int nameIndex;
+  public int trackIndex;
+  public int cursorRow;
+
+  public Highscores(RaceCanvas canvas) {
+    game = canvas;
+    slotCount = 3;
+    trackCount = game.trackCount;
+    load();
+  }
+
+  /**
+   * Load highscores from record storage
+   */
+  public void load() {
+    // Flat layout: index = track * slotCount + slot. For example, track 2, slot 1 gives 7.
+    bestTimes = new int[trackCount * slotCount];
+    bestLaps = new int[trackCount * slotCount];
+    byte[] data = ErrorLog.loadRecord("HiRa");
+    if (data != null && data.length != 0) {
+      try {
+        DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
+
+        // Each entry is two ints (time, then lap), 8 bytes in all. A short or unreadable record
+        // clears every entry, including those already read.
+        for (int total = trackCount * slotCount, i = 0; i < total; ++i) {
+          bestTimes[i] = stream.readInt();
+          bestLaps[i] = stream.readInt();
+        }
+
+        stream.close();
+      } catch (Exception e) {
+        clear();
+      }
+    } else {
+      clear();
+    }
+  }
+
+  /**
+   * Save highscores to record storage
+   */
+  public void save() {
+    byte[] data;
+    try {
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream stream = new DataOutputStream(buffer);
+
+      for (int total = trackCount * slotCount, i = 0; i < total; ++i) {
+        stream.writeInt(bestTimes[i]);
+        stream.writeInt(bestLaps[i]);
+      }
+
+      data = buffer.toByteArray();
+      stream.close();
+    } catch (Exception e) {
+      // On a write failure, the in-memory scores are zeroed and nothing is stored.
+      clear();
+      return;
+    }
+
+    ErrorLog.saveRecord("HiRa", data);
+  }
+
+  /**
+   * Store the time as a new record if it beats the saved one
+   * @return index of the updated record, or -1 if it was not better
+   */
+  public int updateRecord(int currentLap, int isFinishLine, int time, boolean record) {
+    // currentLap is used as the track index here, the same layout getRecord uses.
+    int index = currentLap * slotCount + isFinishLine;
+    if (record) {
+      // Zero or negative means no record yet, so any time beats it.
+      if (bestLaps[index] <= 0 || time < bestLaps[index]) {
+        bestLaps[index] = time;
+        return index;
+      }
+    } else if (bestTimes[index] <= 0 || time < bestTimes[index]) {
+      bestTimes[index] = time;
+      return index;
+    }
+
+    return -1;
+  }
+
+  /**
+   *
+   * Get Records
+   * @return best lap if record is set, otherwise best time
+   */
+  public int getRecord(int track, int isFinishLine, boolean record) {
+    int index = track * slotCount + isFinishLine;
+    return record ? bestLaps[index] : bestTimes[index];
+  }
+
+  /**
+   * Clear Hi scores
+   */
+  public void clear() {
+    for (int index = 0, count = trackCount * slotCount; index < count; ++index) {
+      bestTimes[index] = 0;
+      bestLaps[index] = 0;
+    }
+  }
+
+  /**
+   * Set indexes to default values 0,0 and start screen HiScore
+   */
+  public void reset() {
+    select(0, 0);
+  }
+
+  /**
+   * Set given track and vehicle name index.
+   * Set Screen to HiScores
+   */
+  public void select(int nameIndex, int trackIndex) {
+    cursorRow = 0;
+    this.nameIndex = nameIndex;
+    this.trackIndex = trackIndex;
+    game.setScreen(12);
+  }
+
+  /**
+   * Draw Hi Scores screen
+   */
+  public void drawHiScores(Graphics graphics) {
+    ImageAssets.drawBackground(graphics);
+    graphics.setColor(16777215);
+    graphics.drawString("HI SCORES", RaceCanvas.centerX, 4, 17);
+    // Arrow height follows cursorRow, which only takes 0 or 1.
+    graphics.drawImage(ImageAssets.leftImage, 16, UiStyle.levelThresholds[cursorRow] + 0, 17);
+    graphics.drawImage(ImageAssets.rightImage, 160, UiStyle.levelThresholds[cursorRow] + 0, 17);
+    graphics.setColor(0);
+    // nameIndex cycles over slotCount, so names needs at least slotCount entries.
+    graphics.drawString(VehicleNames.names[nameIndex], RaceCanvas.centerX, UiStyle.levelThresholds[0], 17);
+    graphics.drawString(this.game.trackTitles[trackIndex], RaceCanvas.centerX, UiStyle.levelThresholds[1], 17);
+    graphics.drawString("BEST TIME:", RaceCanvas.centerX, UiStyle.levelThresholds[2], 17);
+    ImageAssets.drawTime(graphics, getRecord(trackIndex, nameIndex, false), -2, RaceCanvas.centerX, UiStyle.levelThresholds[3], 17);
+    graphics.drawString("BEST LAP:", RaceCanvas.centerX, UiStyle.levelThresholds[4], 17);
+    ImageAssets.drawTime(graphics, getRecord(trackIndex, nameIndex, true), -2, RaceCanvas.centerX, UiStyle.levelThresholds[5], 17);
+    MainMenu.drawBackground(graphics, -1, 1);
+  }
+
+  /**
+   * Handle keypress
+   */
+  public void handleKey(int key, int keyState) {
+    if (key == -2 || key == -1) {
+      // Up or down toggles between rows 0 and 1.
+      cursorRow = cursorRow + 1 & 1;
+    }
+
+    if (key == -4 || key == -3) {
+      int step = 1;
+      if (key == -3) {
+        step = -1;
+      }
+
+      if (cursorRow == 0) {
+        // Java % keeps the sign, so the correction wraps 0 - 1 round to slotCount - 1.
+        nameIndex = (nameIndex + step) % slotCount;
+        if (nameIndex < 0) {
+          nameIndex += slotCount;
+        }
+      }
+
+      if (cursorRow == 1) {
+        trackIndex = (trackIndex + step) % trackCount;
+        if (trackIndex < 0) {
+          trackIndex += trackCount;
+        }
+      }
+    }
+
+    if (key == -7) {
+      this.game.openMenu(0, 2, true);
+    }
+
+    this.game.clearInput();
+  }
+}

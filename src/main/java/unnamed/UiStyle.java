@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public final class UiStyle {
+    /**
+     * RGB components of a middle gray, 128 each.
+     */
+    public static final int GRAY_RGB[] = {0x80, 0x80, 0x80};
+
+    /**
+     * Font arguments are face, style and size constants: system face, bold style, and small size
+     * (8) or medium size (0).
+     */
+    public static Font smallFont = Font.getFont(0, 1, 8);
+    public static int smallFontSize = 14;
+    public static Font baseFont = Font.getFont(0, 1, 0);
+    public static int baseFontHeight = baseFont.getHeight();
+    public static Font defaultFont;
+    public static int defaultFontSize;
+    public static final int alphaRange[] = new int[]{16, 160};
+    public static final int[] levelThresholdsA = new int[]{45, 65, 105, 125, 145, 165};
+    public static final int[] levelThresholdsB = new int[]{40, 60, 80, 105, 125, 145, 168};
+    /**
+     * This is the same array object as levelThresholdsA, not a copy.
+     */
+    public static final int[] levelThresholds = levelThresholdsA;
+
+    static {
+        // Assigned after the fields above, so smallFont is set before it is read.
+        defaultFont = smallFont;
+        defaultFontSize = smallFontSize;
+    }
+}
