@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ErrorLog;
-import unnamed.RaceCanvas;
+import unnamed.RaceGame;
 
 /**
  * Pare bazinė MIDLET klasė pagrindiniams komponentams inicializuoti.
@@ -18,7 +18,7 @@ public class MyMidlet extends MIDlet implements CommandListener, Runnable {
    * Set only when createGame succeeds; destroyApp checks it for null, but pauseApp calls it
    * without a check.
    */
-  public RaceCanvas game;
+  public RaceGame game;
 
   public MyMidlet() {
     try {
@@ -35,7 +35,15 @@ public class MyMidlet extends MIDlet implements CommandListener, Runnable {
     }
   }
 
+  /**
+   * The game loop starts once the MIDlet is active: before that the phone may not find the
+   * MIDlet's resources. After a pause the loop is still running.
+   */
   public void startApp() {
+    if (game != null && game.gameThread == null) {
+      game.gameThread = new Thread(game);
+      game.gameThread.start();
+    }
   }
 
   public final void run() {
@@ -45,15 +53,15 @@ public class MyMidlet extends MIDlet implements CommandListener, Runnable {
   }
 
   public void pauseApp() {
-    game.pause();
+    game.pauseGame();
   }
 
   public void destroyApp(boolean unconditional) {
     if (game != null)
-      game.stop();
+      game.stopGame();
   }
 
-  public RaceCanvas createGame() throws Exception {
-    return new RaceCanvas(this);
+  public RaceGame createGame() throws Exception {
+    return new RaceGame(this);
   }
 }

@@ -8,7 +8,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 
 public class Highscores {
-  public RaceCanvas game;
+  public RaceGame game;
   public int slotCount;
   public int trackCount;
   public int[] bestLaps;
@@ -17,7 +17,7 @@ public class Highscores {
   public int trackIndex;
   public int cursorRow;
 
-  public Highscores(RaceCanvas canvas) {
+  public Highscores(RaceGame canvas) {
     game = canvas;
     slotCount = 3;
     trackCount = game.trackCount;
@@ -31,7 +31,7 @@ public class Highscores {
     // Flat layout: index = track * slotCount + slot. For example, track 2, slot 1 gives 7.
     bestTimes = new int[trackCount * slotCount];
     bestLaps = new int[trackCount * slotCount];
-    byte[] data = ErrorLog.loadRecord("HiRa");
+    byte[] data = ErrorLog.load("HiRa");
     if (data != null && data.length != 0) {
       try {
         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
@@ -74,7 +74,7 @@ public class Highscores {
       return;
     }
 
-    ErrorLog.saveRecord("HiRa", data);
+    ErrorLog.save("HiRa", data);
   }
 
   /**
@@ -142,18 +142,18 @@ public class Highscores {
   public void drawHiScores(Graphics graphics) {
     ImageAssets.drawBackground(graphics);
     graphics.setColor(16777215);
-    graphics.drawString("HI SCORES", RaceCanvas.centerX, 4, 17);
+    graphics.drawString("HI SCORES", RaceGame.centerX, 4, 17);
     // Arrow height follows cursorRow, which only takes 0 or 1.
     graphics.drawImage(ImageAssets.leftImage, 16, UiStyle.levelThresholds[cursorRow] + 0, 17);
     graphics.drawImage(ImageAssets.rightImage, 160, UiStyle.levelThresholds[cursorRow] + 0, 17);
     graphics.setColor(0);
     // nameIndex cycles over slotCount, so names needs at least slotCount entries.
-    graphics.drawString(VehicleNames.names[nameIndex], RaceCanvas.centerX, UiStyle.levelThresholds[0], 17);
-    graphics.drawString(this.game.trackTitles[trackIndex], RaceCanvas.centerX, UiStyle.levelThresholds[1], 17);
-    graphics.drawString("BEST TIME:", RaceCanvas.centerX, UiStyle.levelThresholds[2], 17);
-    ImageAssets.drawTime(graphics, getRecord(trackIndex, nameIndex, false), -2, RaceCanvas.centerX, UiStyle.levelThresholds[3], 17);
-    graphics.drawString("BEST LAP:", RaceCanvas.centerX, UiStyle.levelThresholds[4], 17);
-    ImageAssets.drawTime(graphics, getRecord(trackIndex, nameIndex, true), -2, RaceCanvas.centerX, UiStyle.levelThresholds[5], 17);
+    graphics.drawString(VehicleNames.names[nameIndex], RaceGame.centerX, UiStyle.levelThresholds[0], 17);
+    graphics.drawString(this.game.trackTitles[trackIndex], RaceGame.centerX, UiStyle.levelThresholds[1], 17);
+    graphics.drawString("BEST TIME:", RaceGame.centerX, UiStyle.levelThresholds[2], 17);
+    ImageAssets.drawTime(graphics, getRecord(trackIndex, nameIndex, false), -2, RaceGame.centerX, UiStyle.levelThresholds[3], 17);
+    graphics.drawString("BEST LAP:", RaceGame.centerX, UiStyle.levelThresholds[4], 17);
+    ImageAssets.drawTime(graphics, getRecord(trackIndex, nameIndex, true), -2, RaceGame.centerX, UiStyle.levelThresholds[5], 17);
     MainMenu.drawBackground(graphics, -1, 1);
   }
 

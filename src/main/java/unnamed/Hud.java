@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 public class Hud {
-  public RaceCanvas game;
+  public RaceGame game;
   public VehiclePhysics car;
   public static int level;
   public int kokWidth;
@@ -18,13 +18,17 @@ public class Hud {
   public static final int[][] needleOffsets = { { 8, 22, 44, 30 }, { 5, 20, 42, 28 }, { 5, 20, 42, 28 } };
   public static final int[] iconX = { 92, 92, 98, 92 };
   public static final int[] iconY = { 50, 60, 60, 76 };
-  public static final int needleCenterX = RaceCanvas.screenWidth - 28;
+  public static final int needleCenterX = RaceGame.screenWidth - 28;
   public static final int[] unusedOffsets = { 6, 0, 0 };
+  /**
+   * Rows at the bottom of the buffer that the 3D view leaves out; 0 lets the view fill the screen.
+   */
+  public static final int hudHeight = 0;
   public static int tabIndex;
 
-  public Hud(RaceCanvas canvas) {
+  public Hud(RaceGame canvas) {
     game = canvas;
-    car = RaceCanvas.car;
+    car = RaceGame.car;
     level = car.mode;
     // -100 marks "no reading yet", so the first updateNeedle call jumps straight to the target.
     needleAngle = -100;
@@ -154,7 +158,7 @@ public class Hud {
    */
   public void drawCockpit(Graphics graphics) {
     // Anchor 24 is RIGHT|TOP, so the dial's right edge sits on the screen edge.
-    graphics.drawImage(ImageAssets.counterImage, RaceCanvas.screenWidth, 0, 24);
+    graphics.drawImage(ImageAssets.counterImage, RaceGame.screenWidth, 0, 24);
     graphics.setColor(15615010);
 
     // '\017' is 15, the needle length factor. >>10 divides the table product by 1024.

@@ -53,7 +53,7 @@ public class ImageAssets
 		}
 		catch(Exception e)
 		{
-			ErrorLog.log(e, "Image Loading Error");
+			ErrorLog.report(e, "Image Loading Error");
 		}
 	}
 	public static void loadForState(int state)
@@ -77,7 +77,7 @@ public class ImageAssets
 			{
 				if(!sharedLoaded)
 				{
-					Hud.load();
+					Hud.loadCockpit();
 					sharedLoaded=true;
 				}
 				if(!kokpitLoaded)
@@ -96,7 +96,7 @@ public class ImageAssets
 			}
 			catch(Exception e)
 			{
-				ErrorLog.log(e,"Kokpit images");
+				ErrorLog.report(e,"Kokpit images");
 			}
 		}
 		// Only states 10, 12 and 15 load the menu images; every other state stops here.
@@ -143,7 +143,7 @@ public class ImageAssets
 			}
 			catch(Exception e)
 			{
-				ErrorLog.log(e, "Menu images");
+				ErrorLog.report(e, "Menu images");
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public class LapTracker {
     public static final byte STATE_TIME_SUMMARY = 4;
 
     // ============ Fields ============
-    public RaceCanvas game;
+    public RaceGame game;
 
     public int checkpointCount;      // Total number of checkpoints
     public int lapCount;             // Total number of laps
@@ -80,7 +80,7 @@ public class LapTracker {
     public static int selectedOption;               // Selected menu option
 
     // ============ Methods ============
-    public LapTracker(RaceCanvas rc) {
+    public LapTracker(RaceGame rc) {
         game = rc;
     }
 
@@ -181,7 +181,7 @@ public class LapTracker {
 
             loadLapTimes();
         } catch (Exception e) {
-            ErrorLog.logError(e, "Checkpoint file " + trackName);
+            ErrorLog.report(e, "Checkpoint file " + trackName);
         }
     }
 
@@ -267,7 +267,7 @@ public class LapTracker {
                         // Runs only on the first pass of each lap, so driving back over the line
                         // and across it again does not re-record or overwrite the lap time.
                         lapTimes[lapsDone] = raceTime - lapStartTime;
-                        bestTimeResult = game.highscores.recordTime(game.selectedTrack, game.carIndex, lapTimes[lapsDone], true);
+                        bestTimeResult = game.highscores.updateRecord(game.selectedTrack, game.carIndex, lapTimes[lapsDone], true);
                         if (bestTimeResult != -1) {
                             bestLapIndex = lapsDone;
                         }
@@ -485,7 +485,7 @@ public class LapTracker {
                 out.writeInt(splitTimes[i]);
             }
 
-            ErrorLog.saveBytes("Time_" + game.selectedTrack + "_" + game.carIndex, baos.toByteArray());
+            ErrorLog.save("Time_" + game.selectedTrack + "_" + game.carIndex, baos.toByteArray());
             out.close();
         } catch (Exception e) {
             System.out.println("Save Time Error " + game.selectedTrack + " " + game.carIndex);
@@ -498,12 +498,12 @@ public class LapTracker {
         // current splitTimes length, so the indices line up.
         hasSavedTimes = false;
 
-        int bestTime = game.highscores.bestTime(game.selectedTrack, game.carIndex, false);
+        int bestTime = game.highscores.getRecord(game.selectedTrack, game.carIndex, false);
         if (bestTime <= 0) {
             return;
         }
 
-        byte[] data = ErrorLog.loadBytes("Time_" + game.selectedTrack + "_" + game.carIndex);
+        byte[] data = ErrorLog.load("Time_" + game.selectedTrack + "_" + game.carIndex);
         if (data == null || data.length == 0) {
             return;
         }
@@ -540,7 +540,7 @@ public class LapTracker {
         game.progress = 0; // Reset progress
 
         // Record best time
-        bestTimeResult = game.highscores.recordTime(game.selectedTrack, game.carIndex, raceTime, false);
+        bestTimeResult = game.highscores.updateRecord(game.selectedTrack, game.carIndex, raceTime, false);
         // Split times are saved only for a completed race that set a record, so later comparisons
         // are against the record run.
         if (success && bestTimeResult != -1) {
@@ -714,10 +714,10 @@ public class LapTracker {
                 // Draw car image or locked icon
                 g.drawImage(ImageAssets.carImages[game.carType], game.centerX, 130, 3);
                 if (game.bonusDone[game.carType] != 0) {
-                    game.mainMenu.drawOptions(g, 3, 1); // Select button
+                    game.mainMenu.drawBackground(g, 3, 1); // Select button
                 } else {
                     g.drawImage(ImageAssets.lockedImage, game.centerX, 130, 3);
-                    game.mainMenu.drawOptions(g, -1, 1); // No button
+                    game.mainMenu.drawBackground(g, -1, 1); // No button
                 }
             }
 
@@ -744,17 +744,17 @@ public class LapTracker {
 
                 // Best times
                 g.drawString("BEST TIME:", game.centerX, UiStyle.levelThresholdsA[2], 17);
-                ImageAssets.drawTime(g, game.highscores.bestTime(game.trackIndex, game.carType, false), -2, game.centerX, UiStyle.levelThresholdsA[3], 17);
+                ImageAssets.drawTime(g, game.highscores.getRecord(game.trackIndex, game.carType, false), -2, game.centerX, UiStyle.levelThresholdsA[3], 17);
 
                 g.drawString("BEST LAP:", game.centerX, UiStyle.levelThresholdsA[4], 17);
-                ImageAssets.drawTime(g, game.highscores.bestTime(game.trackIndex, game.carType, true), -2, game.centerX, UiStyle.levelThresholdsA[5], 17);
+                ImageAssets.drawTime(g, game.highscores.getRecord(game.trackIndex, game.carType, true), -2, game.centerX, UiStyle.levelThresholdsA[5], 17);
 
                 // Start button or locked
                 if (game.trackDone[game.trackIndex] != 0) {
-                    game.mainMenu.drawOptions(g, 3, 1); // Start button
+                    game.mainMenu.drawBackground(g, 3, 1); // Start button
                 } else {
                     g.drawImage(ImageAssets.lockedImage, game.centerX, 130, 3);
-                    game.mainMenu.drawOptions(g, -1, 1); // Locked
+                    game.mainMenu.drawBackground(g, -1, 1); // Locked
                 }
             }
 
@@ -805,7 +805,7 @@ public class LapTracker {
                 }
 
                 // Buttons: OK | Restart
-                game.mainMenu.drawOptions(g, 0, 6);
+                game.mainMenu.drawBackground(g, 0, 6);
             }
 
             // ----------------------------------------
@@ -816,7 +816,7 @@ public class LapTracker {
                 // unlockedTrack is used as a car image index. This screen is reached only when it
                 // is 0..2.
                 g.drawImage(ImageAssets.carImages[unlockedTrack], game.centerX, 130, 3);
-                game.mainMenu.drawOptions(g, 0, -1); // OK button only
+                game.mainMenu.drawBackground(g, 0, -1); // OK button only
             }
         }
     }

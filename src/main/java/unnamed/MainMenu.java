@@ -99,7 +99,7 @@ public MainMenu(RaceGame midlet) { this.midlet = midlet;
         }
         }
         catch (Exception e) {
-            ErrorLog.logError(e, "Menu Error");
+            ErrorLog.report(e, "Menu Error");
         }
 
         // With saved history the menu is rebuilt by returning to the stored parent and re-entering
@@ -149,7 +149,7 @@ public MainMenu(RaceGame midlet) { this.midlet = midlet;
         int vpos = 0;
         int lineScreenX = 88;
 
-        if ( currentItem.options.code == 0 ) {
+        if ( currentItem.options.kind == 0 ) {
         if(ImageAssets.carMenuImage!=null)g.drawImage(ImageAssets.carMenuImage, 0, RaceGame.screenHeight,
                        Graphics.BOTTOM | Graphics.LEFT);
         }
@@ -384,14 +384,14 @@ public MainMenu(RaceGame midlet) { this.midlet = midlet;
     }
 
     public void layoutItems() {
-        switch (currentItem.options.code) {
+        switch (currentItem.options.kind) {
 
         default:
 
             // Same 164 as the clip width used for text screens in paint.
             itemHeightLimit = 164;
             updateItemStates(currentItem.code);
-            int[] optionIndices = currentItem.options.indices;
+            int[] optionIndices = currentItem.options.values;
             // Options are walked from last to first. Item states are updated before any item is
             // laid out.
             int itemIndex = currentItem.options.count - 1;
@@ -404,7 +404,7 @@ public MainMenu(RaceGame midlet) { this.midlet = midlet;
                 if (item.type == 2) {
 
                     // Choice items show the current setting read from the midlet.
-                    item.choices.position = getOptionValue(optionIndices[
+                    item.choices.index = getOptionValue(optionIndices[
                             itemIndex]);
 
                     onItemRendered(optionIndices[itemIndex]);
@@ -459,7 +459,7 @@ else {
         selectedRow = savedRows[historyDepth];
 
         setCursor(selectedRow);
-        lastSelected = currentItem.options.type;
+        lastSelected = currentItem.options.kind;
 }
     }
 
@@ -606,7 +606,7 @@ else {
               midlet.nextTrack();
             break;
         case 3:
-           midlet.highscores.show();
+           midlet.highscores.reset();
            break;
         case 19:
                // Clearing falls through, so a Yes answer also leaves the confirmation menu.
@@ -637,7 +637,7 @@ else {
     public void computeVisibleItems() {
         visibleSlots = 0;
         totalRows = 0;
-        visibleIndexes = currentItem.options.indices;
+        visibleIndexes = currentItem.options.values;
         visibleCount = currentItem.options.count;
         if (textMode) {
             // In text mode the slot count is the child's lineWidths[0], which bounds scrollText.

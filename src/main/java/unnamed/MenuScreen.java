@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class MenuScreen {
-  public RaceCanvas game;
+  public RaceGame game;
   public static int[] pixelBuffer;
   public int[] shade;
   public static int zoomBase = 2;
@@ -16,17 +16,17 @@ public class MenuScreen {
   public int mapRows;
   public static int tileShift;
 
-  public MenuScreen(RaceCanvas canvas) {
+  public MenuScreen(RaceGame canvas) {
     this.game = canvas;
     pixelBuffer = this.game.renderBuffer.pixels;
-    this.mapStride = this.game.terrain.stride;
-    this.mapCols = this.game.terrain.cols;
-    this.mapRows = this.game.terrain.rows;
+    this.mapStride = this.game.terrain.logTileSize;
+    this.mapCols = this.game.terrain.width;
+    this.mapRows = this.game.terrain.height;
     // World coordinates are shifted right by this to get map pixels. toScreenX/Y then add
     // drawTerrain's origin of 24 and 48.
     tileShift = mapStride - zoomStep;
     // 256 entries, indexed by the signed terrain byte plus 128, so -128..127 maps to 0..255.
-    this.shade = Draw.buildGradient(new int[][] { { 84, 37, 120, 0 }, { 174, 76, 120, 48 }, { 220, 139, 187, 127 }, { 84, 37, 0, 128 }, { 174, 76, 0, 176 }, { 220, 139, 67, 256 } }, 256);
+    this.shade = Draw.buildPalette(new int[][] { { 84, 37, 120, 0 }, { 174, 76, 120, 48 }, { 220, 139, 187, 127 }, { 84, 37, 0, 128 }, { 174, 76, 0, 176 }, { 220, 139, 67, 256 } }, 256);
     // Entry 128 matches terrain value 0, which draws black.
     this.shade[128] = 0;
   }
@@ -64,7 +64,7 @@ public class MenuScreen {
   public void drawMap(Graphics graphics) {
     ImageAssets.drawBackground(graphics);
     graphics.setColor(16777215);
-    graphics.drawString(this.game.trackTitles[this.game.selectedTrack] + " - " + "MAP", RaceCanvas.centerX, 4, 17);
+    graphics.drawString(this.game.trackTitles[this.game.selectedTrack] + " - " + "MAP", RaceGame.centerX, 4, 17);
     drawTerrain(graphics);
     int centerX = this.toScreenX(carX);
     int centerY = this.toScreenY(carY);
@@ -111,7 +111,7 @@ public class MenuScreen {
    */
   public void drawTerrain(Graphics graphics) {
     int mapIdx = 0;
-    byte[] terrain = this.game.terrain.data;
+    byte[] terrain = this.game.terrain.heights;
     int startX = 16;
     int startY = 16;
     int tilesX = 4;
@@ -155,7 +155,7 @@ public class MenuScreen {
             tileIdx += colsPerTile;
           }
 
-          Draw.drawRgb(graphics, pixelBuffer, 0, colsPerTile, 24 + tileX * (startX << 1), 48 + tileY * (startY << 1), colsPerTile, rowsPerTile, false);
+          Draw.drawRegion(graphics, pixelBuffer, 0, colsPerTile, 24 + tileX * (startX << 1), 48 + tileY * (startY << 1), colsPerTile, rowsPerTile, false);
         }
       }
     }

@@ -138,8 +138,6 @@ public class RaceGame extends GameCanvas implements Runnable {
 		RaceGame.gameState = 10;
 		this.setScreen(1);
 		this.startPhase = 1;
-		this.gameThread = new Thread(this);
-		this.gameThread.start();
 	}
 
 	/**
@@ -164,7 +162,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 								if (this.pendingKey == -6) {
 									if (LapTracker.timeLeft > 0) {
 										codeEntry = false;
-										menuScreen.reset();
+										menuScreen.readCarState();
 										setScreen(101);
 									} else {
 										startRace(selectedTrack, carIndex, modeFlag);
@@ -222,13 +220,13 @@ public class RaceGame extends GameCanvas implements Runnable {
 							}
 							case 10: {
 								if (mainMenu != null) {
-									mainMenu.update();
+									mainMenu.handleInput();
 								}
 								break;
 							}
 							case 12: {
 								if (highscores != null) {
-									highscores.update(this.lastKey, RaceGame.frameDelay);
+									highscores.handleKey(this.lastKey, RaceGame.frameDelay);
 								}
 								break;
 							}
@@ -251,7 +249,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 							}
 							case 101: {
 								if (menuScreen != null) {
-									menuScreen.update();
+									menuScreen.handleInput();
 								}
 								break;
 							}
@@ -295,7 +293,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 					}
 				}
 			} catch (Exception ex) {
-				ErrorLog.log(ex, "watek 1. ");
+				ErrorLog.report(ex, "watek 1. ");
 			}
 		}
 	}
@@ -323,11 +321,11 @@ public class RaceGame extends GameCanvas implements Runnable {
 					g.setColor(0);
 					g.fillRect(0, 0, RaceGame.screenWidth, 0);
 				}
-				hud.update();
+				hud.computeGearOffset();
 				if (car.mode == 2) {
 					renderer.moveTo(car.fixedX, car.fixedY, car.height + RaceGame.terrain.profile[car.posY],
 							car.headingDeg, car.tilt * 200 >> 8, car.sideSlip * 7 >> 19);
-					renderer.setTilt(hud.needleImages[Math.abs(hud.speedIndex)], hud.speedIndex);
+					renderer.setStartLimits(hud.kokTable[Math.abs(hud.gearIndex)], hud.gearIndex);
 				} else {
 					// The tilt is scaled by 200/256; for example, a tilt of 256 gives a bank of
 					// 200.
@@ -360,16 +358,16 @@ public class RaceGame extends GameCanvas implements Runnable {
 				for (int numImages = 0; numImages < 1; ++numImages) {
 
 
-					RaceGame.renderBuffer.fill(Hud.offsets[carIndex], RaceGame.renderBuffer.height - Hud.hudHeight);
+					RaceGame.renderBuffer.fill(Hud.unusedOffsets[carIndex], RaceGame.renderBuffer.height - Hud.hudHeight);
 					renderer.render(numImages);
 
-					hud.drawOverlay(RaceGame.renderBuffer, numImages);
+					hud.drawGauges(RaceGame.renderBuffer, numImages);
 					Draw.drawRegion(g, RaceGame.renderBuffer.pixels, 0, RaceGame.renderBuffer.width,
 							numImages * RaceGame.renderBuffer.width + 0, 0, RaceGame.renderBuffer.width,
 							RaceGame.renderBuffer.height - Hud.hudHeight, false);
 				}
 
-				hud.paint(g);
+				hud.drawCockpit(g);
 
 				if (sleepDebt > 0L) {
 					g.setFont(UiStyle.baseFont);
@@ -378,9 +376,9 @@ public class RaceGame extends GameCanvas implements Runnable {
 					g.setFont(UiStyle.smallFont);
 				}
 				if (LapTracker.timeLeft > 0) {
-					MainMenu.drawButtons(g, 4, 2);
+					MainMenu.drawBackground(g, 4, 2);
 				} else {
-					MainMenu.drawButtons(g, 6, 2);
+					MainMenu.drawBackground(g, 6, 2);
 				}
 				drawPending = false;
 				break;
@@ -398,7 +396,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 			}
 			case 12: {
 				if (highscores != null) {
-					highscores.paint(g);
+					highscores.drawHiScores(g);
 				}
 
 				break;
@@ -412,7 +410,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 			}
 			case 101: {
 				if (menuScreen != null) {
-					menuScreen.paint(g);
+					menuScreen.drawMap(g);
 				}
 
 				break;
@@ -513,7 +511,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 				if (k == -6 && screen == 20) {
 					if (LapTracker.timeLeft > 0) {
 						codeEntry = false;
-						menuScreen.reset();
+						menuScreen.readCarState();
 						setScreen(101);
 					}
 					this.resumeGame();
@@ -612,7 +610,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 			Thread.currentThread();
 			Thread.sleep(ms);
 		} catch (Exception ex) {
-			ErrorLog.log(ex, "threadSleep");
+			ErrorLog.report(ex, "threadSleep");
 		}
 	}
 
@@ -777,10 +775,10 @@ public class RaceGame extends GameCanvas implements Runnable {
 			if (mode == 1) {
 				followCarIdx = carSel;
 			}
-			renderer.configure(renderBuffer, 32, 32, UiStyle.grayRgb[carSel], 3, colorIdx,
+			renderer.configure(renderBuffer, 32, 32, UiStyle.GRAY_RGB[carSel], 3, colorIdx,
 					32 * this.trackLength[track] >> 8, cc, palA, palB, followCarIdx, Hud.hudHeight);
-			renderer.setClipRange(0, 208 - Hud.offsets[carSel]);
-			renderer.setTilt(hud.needleImages[0], 0);
+			renderer.setClipRange(0, 208 - Hud.unusedOffsets[carSel]);
+			renderer.setStartLimits(hud.kokTable[0], 0);
 			renderBuffer.fill(0, 0, RaceGame.screenWidth, RaceGame.screenHeight);
 			sleepDebt = 0L;
 			this.progress = 1;
@@ -789,7 +787,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 			System.gc();
 			this.getKeyStates();
 		} catch (Exception ex) {
-			ErrorLog.log(ex,
+			ErrorLog.report(ex,
 					new StringBuffer().append("Rozpoczecie trasy: ").append(track).toString());
 		}
 	}
@@ -881,11 +879,11 @@ public class RaceGame extends GameCanvas implements Runnable {
 	public void openMenu(int currentItem, int targetItem, boolean fromPause) {
 		previousScreen = screen;
 		this.setScreen(400);
-		mainMenu.prepare();
-		mainMenu.select(currentItem);
+		mainMenu.enabled = true;
+		mainMenu.openMenu(currentItem);
 		this.setScreen(10);
-		mainMenu.selectedIndex = targetItem;
-		mainMenu.show(targetItem);
+		mainMenu.selectedRow = targetItem;
+		mainMenu.setCursor(targetItem);
 	}
 
 	/**
@@ -987,7 +985,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 			ImageAssets.loadForState(next);
 			this.clearInput();
 		} catch (Exception e) {
-			ErrorLog.log(e, new StringBuffer().append("Change Game State: ").append(cur).append(" -> ")
+			ErrorLog.report(e, new StringBuffer().append("Change Game State: ").append(cur).append(" -> ")
 					.append(next).toString());
 		}
 		// The screen is switched even if loading failed, so the game never stays on 400.

@@ -267,7 +267,7 @@ public class RoadRenderer
 	{
 		int[] worldCopy = renderTarget.pixels;
 		int[] skyCopy = skyImage.pixels;
-		byte[] shadeCopy = renderTarget.depth;
+		byte[] shadeCopy = renderTarget.depths;
 		TerrainTile[] tileCopy = worldMap.tiles;
 		byte[] terrainCopy = worldMap.profile;
 		Texture textureA = worldMap.origin;
@@ -313,7 +313,7 @@ public class RoadRenderer
 			TerrainTile tile_data = tileCopy[ tx+ty*mapWidth ];
 			if(tile_data == null)
 				tile_data = worldMap.buildTile( tx, ty );
-			offTile = tile_data.indices;
+			offTile = tile_data.data;
 			byte[] offTextureA=textureA.indicesAt(tx, ty);
 			byte[] offTextureB=textureB.indicesAt(tx, ty);
 
@@ -365,7 +365,7 @@ public class RoadRenderer
 						tile_data = tileCopy[ tx+ty*mapWidth ];
 						if (tile_data == null)
 							tile_data = worldMap.buildTile( tx, ty );
-						offTile = tile_data.indices;
+						offTile = tile_data.data;
 						offTextureA=textureA.indicesAt(tx, ty);
 						offTextureB=textureB.indicesAt(tx, ty);
 
@@ -463,8 +463,8 @@ public class RoadRenderer
 	 */
 	public void renderSprites( int part ) throws Exception
 	{
-		int turnX = MathTables.cosDeg( 90-currentAngle);
-		int turnY = MathTables.sinDeg( 90-currentAngle);
+		int turnX = MathTables.cos( 90-currentAngle);
+		int turnY = MathTables.sin( 90-currentAngle);
 		
 		for ( int ty=minY; ty<=maxY; ++ty )
 		for ( int tx=minX; tx<=maxX; ++tx )
@@ -474,7 +474,7 @@ public class RoadRenderer
 			TerrainTile tileA = worldMap.tiles[ x+y*mapWidth ];
 			if ( tileA == null )
 				continue; 
-			int tileN = tileA.textureId;
+			int tileN = tileA.kind;
 			if ( tileN == 0 )
 				 continue;
 			Sprite so = worldMap.textures[ tileN];
@@ -499,7 +499,7 @@ public class RoadRenderer
 			    indexX = 0;
 			if(indexX >= sampleCount)
 			    indexX = sampleCount - 1;
-			int screenY = screenRows-(((tileA.height + worldMap.profile[y]- cameraHeight ) * distanceScale[ ry ] >> 16)+rowOffsets[ indexX ]);
+			int screenY = screenRows-(((tileA.detailTile + worldMap.profile[y]- cameraHeight ) * distanceScale[ ry ] >> 16)+rowOffsets[ indexX ]);
 			// Choose the size
 			int factor = (ry>>1)-4;
 			if(factor<=0)

@@ -48,7 +48,7 @@ public class SceneData {
 
         // The palette follows all frames in the file, so it can only be attached afterwards.
         for (i = 0; i < this.frameCount; ++i) {
-            this.frames[i].setPalette(this.paletteSize, this.palette);
+            this.frames[i].installPalette(this.paletteSize, this.palette);
         }
 
     }

@@ -67,7 +67,7 @@ public class Terrain {
 
         // 计算瓦片相关常量
         this.tileArea = tileSize * tileSize;// 瓦片面积（像素总数）
-        this.logTileSize = MathUtil.log2(tileSize);// 瓦片尺寸的对数（用于位运算优化）
+        this.logTileSize = MathTables.log2(tileSize);// 瓦片尺寸的对数（用于位运算优化）
         this.tileMask = tileSize - 1;// 瓦片掩码（用于快速取模）
         // Fractional positions use 16.16 fixed point, so a step of one pixel within a tile is 1 <<
         // shift. For tileSize 16 that is 1 << 12.
@@ -103,7 +103,7 @@ public class Terrain {
         this.maxY = this.height - 1; // Y方向最大索引
 
         // 检查瓦片尺寸和地图尺寸的对数值
-        if (this.logTileSize <= 0 || MathUtil.log2(this.width) <= 4 || MathUtil.log2(this.height) <= 4) {
+        if (this.logTileSize <= 0 || MathTables.log2(this.width) <= 4 || MathTables.log2(this.height) <= 4) {
             throw new IllegalArgumentException("non logarithm value");
         }
 

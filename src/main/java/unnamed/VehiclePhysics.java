@@ -513,12 +513,12 @@ public class VehiclePhysics {
         }
 
         this.world.raceState.update(this.posX, this.posY, this.headingDeg, this.state, this.frameDelta);
-        this.world.hud.update(this.speed, this.frameDelta);
+        this.world.hud.updateNeedle(this.speed, this.frameDelta);
     }
 
     public void setHeading(int angle, int dt) {
-        this.velX = this.frameSpeed * MathUtil.cos(angle >> 16) >> 10;
-        this.velY = this.frameSpeed * MathUtil.sin(angle >> 16) >> 10;
+        this.velX = this.frameSpeed * MathTables.cos(angle >> 16) >> 10;
+        this.velY = this.frameSpeed * MathTables.sin(angle >> 16) >> 10;
         // Screen y grows downward, so velY is subtracted; dirY in initDirections is negated for
         // the same reason.
         this.nextX = this.fixedX + (this.velX * dt >> 2);
@@ -636,8 +636,8 @@ public class VehiclePhysics {
         int angle = 0;
 
         for (int i = 0; i < 12; angle += 30) {
-            this.dirX[i] = this.radius * MathUtil.cos(angle) >> 10;
-            this.dirY[i] = -this.radius * MathUtil.sin(angle) >> 10;
+            this.dirX[i] = this.radius * MathTables.cos(angle) >> 10;
+            this.dirY[i] = -this.radius * MathTables.sin(angle) >> 10;
             ++i;
         }
 
