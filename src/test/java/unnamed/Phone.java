@@ -7,24 +7,33 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import javax.microedition.midlet.MIDlet;
+
 import root.MyMidlet;
 
 /**
  * Runs root.MyMidlet in MicroEmulator's headless device and presses its keys as a user does.
  */
 final class Phone {
+    static final int STAR = 42, HASH = 35;
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-    private static boolean started;
-
-    /** Starts the MIDlet and waits for the main menu; one MIDlet a test class, as each class has its own JVM. */
     static RaceGame start() throws Exception {
-        if (started) {
-            throw new IllegalStateException("one MIDlet a JVM: give each test its own class");
+        return start("memory");
+    }
+
+    /**
+     * Starts the MIDlet with the record store kept in "memory" or in "file"s under user.home, and
+     * waits for the main menu. A test class starts one MIDlet, as the game's state is static; it
+     * starts again only after the game has exited, as after closing the phone's window.
+     */
+    static RaceGame start(String records) throws Exception {
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        if (before instanceof MyMidlet) {
+            throw new IllegalStateException("the game is still running: give each test its own class");
         }
-        started = true;
-        Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "root.MyMidlet"});
-        waitFor("main menu", () -> screen() == 10);
+        Headless.main(new String[] {"--appclassloader", "system", "--rms", records, "root.MyMidlet"});
+        waitFor("main menu", () -> MIDletBridge.getCurrentMIDlet() instanceof MyMidlet && screen() == 10);
         return game();
     }
 
@@ -37,11 +46,20 @@ final class Phone {
     /** Puts the car on a checkpoint, facing along it, until the lap tracker has passed it. */
     static void driveTo(int checkpoint) throws InterruptedException {
         LapTracker laps = RaceGame.raceState;
-        waitFor("checkpoint " + checkpoint, () -> {
-            RaceGame.car.setPosition(laps.checkpointX[checkpoint] << 16, laps.checkpointY[checkpoint] << 16,
-                    laps.checkpointAngle[checkpoint] << 16, VehiclePhysics.pitchOffset);
-            return laps.currentCheckpoint == checkpoint;
-        });
+        waitFor("checkpoint " + checkpoint, () -> place(laps.checkpointX[checkpoint], laps.checkpointY[checkpoint],
+                laps.checkpointAngle[checkpoint]) && laps.currentCheckpoint == checkpoint);
+    }
+
+    /** Sets the car down at (x, y) facing heading; true once the game loop has not moved it since. */
+    static boolean place(int x, int y, int heading) {
+        VehiclePhysics car = RaceGame.car;
+        car.setPosition(x << 16, y << 16, heading << 16, VehiclePhysics.pitchOffset);
+        try {
+            Thread.sleep(60);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return car.posX == x && car.posY == y && car.headingDeg == heading;
     }
 
     static RaceGame game() {
