@@ -536,17 +536,8 @@ public class RaceGame extends GameCanvas implements Runnable {
 				}
 			} else if (k >= 48 && k <= 57) {
 				if (this.codeEntry && this.codeDigits < 3) {
-					// Digits are weighted by their position in the order typed, so typing 1,2,3
-					// gives 1+20+300 = 321.
-					int val = k - 48;
-					if (this.codeDigits > 0) {
-						val *= 10;
-					}
-					if (this.codeDigits > 1) {
-						val *= 10;
-					}
-
-					this.codeValue += val;
+					// The digits read in the order typed, so typing 1,2,3 gives 123.
+					this.codeValue = this.codeValue * 10 + k - 48;
 					++this.codeDigits;
 				} else {
 					this.codeEntry = false;
