@@ -7,6 +7,9 @@ import static unnamed.Phone.*;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
+import org.microemu.MIDletBridge;
+
+import root.MyMidlet;
 
 class SaveRestoreTest {
 
@@ -22,7 +25,7 @@ class SaveRestoreTest {
         int time = LapTracker.raceTime;
         int x = RaceGame.car.posX;
         press(RIGHT_SOFT, RIGHT_SOFT);
-        waitFor("the game to exit", () -> RaceGame.gameState == 30 && game.gameThread == null);
+        waitFor("the game to exit", () -> game.gameThread == null && !(MIDletBridge.getCurrentMIDlet() instanceof MyMidlet));
 
         RaceGame again = Phone.start("file");
         assertEquals("Continue", selectedRow());
