@@ -51,7 +51,7 @@ public class TileImage {
          if( ( l & valueMask ) != 0 ) {
             k1 = l >> bitsPerColor;
             if( k1 < 0 ) {
-               k1 = imgSize - k1;
+               k1 = imgSize + k1;
             }
             k2 = l & additive;
          } else {
@@ -141,7 +141,7 @@ public class TileImage {
             // Index 0 is transparent: the run is skipped without writing. Negative bytes are
             // mapped back to 128..255 by adding 256.
             if (color==0) {
-               k=((bit2-idx)/dirHor)+1;
+               k=(bit2-idx+dirHor-1)/dirHor;
                i2 += k;
                baseIdx+=k;
                idx+=(k*dirHor);
@@ -189,7 +189,7 @@ public class TileImage {
                }
                int cols;
                if (color==0) {
-                  k=((bit2-idx)/dirHor)+1;
+                  k=(bit2-idx+dirHor-1)/dirHor;
                   j3 += k;
                   baseIdx+=k;
                   idx+=(k*dirHor);
@@ -218,7 +218,7 @@ public class TileImage {
                }
                int cols;
                if (color==0) {
-                  k=((bit2-idx)/dirHor)+1;
+                  k=(bit2-idx+dirHor-1)/dirHor;
                   j3 += k;
                   baseIdx+=k;
                   idxADD+=k;
@@ -251,7 +251,7 @@ public class TileImage {
             }
             int cols;
             if (color==0) {
-               int skip=((bit2-idx)/dirHor)+1;
+               int skip=(bit2-idx+dirHor-1)/dirHor;
                j3 += skip;
                baseIdx+=skip;
                idx+=(skip*dirHor);
@@ -309,7 +309,7 @@ public class TileImage {
          }
          int cols;
          if (color==0) {
-            k=((bit2-idx))+1;
+            k=bit2-idx;
             i2 += k;
             baseIdx+=k;
             idx+=k;
@@ -356,7 +356,7 @@ public class TileImage {
          }
          int cols;
          if (color==0) {
-            k=((bit2-idx))+1;
+            k=bit2-idx;
             i2 += k;
             baseIdx-=k;
             idx+=k;
