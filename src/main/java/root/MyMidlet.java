@@ -15,8 +15,7 @@ import unnamed.RaceGame;
 public class MyMidlet extends MIDlet implements CommandListener, Runnable {
 
   /**
-   * Set only when createGame succeeds; destroyApp checks it for null, but pauseApp calls it
-   * without a check.
+   * Set only when createGame succeeds; pauseApp and destroyApp check it for null.
    */
   public RaceGame game;
 
@@ -53,7 +52,8 @@ public class MyMidlet extends MIDlet implements CommandListener, Runnable {
   }
 
   public void pauseApp() {
-    game.pauseGame();
+    if (game != null)
+      game.pauseGame();
   }
 
   public void destroyApp(boolean unconditional) {

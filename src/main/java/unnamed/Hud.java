@@ -66,6 +66,7 @@ public class Hud {
       byte count = stream.readByte();
       // The count is a signed byte, so values above 127 read as negative and leave kokTable null.
       if (count <= 0) {
+        stream.close();
         return;
       }
 
@@ -75,6 +76,7 @@ public class Hud {
 
       for (int row = 0; row < count; ++row) {
         if (stream.readShort() != kokWidth) {
+          stream.close();
           throw new Exception("Kokpit Width");
         }
 

@@ -95,6 +95,7 @@ public class LapTracker {
             // Only the first read is used, up to 2000 chars. A track file longer than one read
             // returns is cut short.
             int length = reader.read(buffer);
+            reader.close();
             String fileData = new String(buffer, 0, length);
 
             // Semicolon-separated map data

@@ -18,7 +18,7 @@ public class MusicPlayer implements PlayerListener
 	public boolean ready=false;
 	/**
 	 * Every setup failure is swallowed, so player or volumeControl can stay null; startPlayback
-	 * and pause check player for null.
+	 * and pause check player for null, setVolume checks both.
 	 */
 	public MusicPlayer(RaceGame midlet)
 	{
@@ -84,8 +84,7 @@ public class MusicPlayer implements PlayerListener
 	}
 	public void setVolume(int value)
 	{
-		// Only volumeControl is used here, and it is not checked for null.
-		if(playState!=-2&&player!=null)volumeControl.setLevel(value);
+		if(playState!=-2&&player!=null&&volumeControl!=null)volumeControl.setLevel(value);
 	}
 	public final void playerUpdate(Player p, String event, Object eventData)
 	{

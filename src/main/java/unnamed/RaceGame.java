@@ -433,11 +433,11 @@ public class RaceGame extends GameCanvas implements Runnable {
 	 */
 	public void stopGame() {
 		RaceGame.gameState = 30;
-		this.saveProgress();
-		highscores.save();
 		if (!this.raceFinished) {
 			this.sleepMs(300L);
 		}
+		this.saveProgress();
+		highscores.save();
 
 		if (this.music != null) {
 			this.music.pause();

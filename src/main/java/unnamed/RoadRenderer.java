@@ -116,7 +116,6 @@ public class RoadRenderer
 		sliceIndex=new byte[farDistance<<1];
 		// Map distance to one of l shade levels
 		int delta=sliceAngles[1]/(l)+1;
-		// Indices from sliceAngles[1] up to farDistance are never written here and stay 0.
 		for(int j=0; j<sliceAngles[1]; j++)
 		{
 			sliceIndex[j]=(byte)(j/delta);
@@ -124,7 +123,7 @@ public class RoadRenderer
 				sliceIndex[j]=(byte)(l-1);
 		}
 		byte copySlice=(byte)(l-1);
-		for(int j=farDistance; j<(farDistance<<1); j++)
+		for(int j=sliceAngles[1]; j<(farDistance<<1); j++)
 			sliceIndex[j]=copySlice;
 		rowOffsets=new int[sampleCount];
 		distanceScale=new int[ farDistance ];
@@ -560,7 +559,7 @@ public class RoadRenderer
 	public void invalidate()
 	{
 		for(int i=0; i<mapWidth; i++)
-			for(int j=0; j<mapWidth; j++)
+			for(int j=0; j<mapHeight; j++)
 				worldMap.releaseTile( i, j );
 		fullRedraw=true;
 	}

@@ -50,6 +50,7 @@ public class SceneData {
         for (i = 0; i < this.frameCount; ++i) {
             this.frames[i].installPalette(this.paletteSize, this.palette);
         }
+        buffer.close();
 
     }
 }

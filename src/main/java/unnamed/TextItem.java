@@ -151,7 +151,7 @@ public class TextItem {
       //jei toks radosi
       if (n1 != -1) {
          // Splits at the first newline and wraps each side recursively. A newline as the last
-         // character is cut off instead, and that cut also drops the character before it.
+         // character is cut off instead.
          if (n1 != tex.length() - 1) {
             //pritaiko procedūrą pirmai daliai
             String[] sk1 = wrapText(tex.substring(0, n1), rectWidth, tekstF);
@@ -165,7 +165,7 @@ public class TextItem {
             System.arraycopy(sk2, 0, wrapped, nn1, nn2);
             return wrapped;
          } else {
-            tex = tex.substring(0, tex.length() - 2);
+            tex = tex.substring(0, tex.length() - 1);
          }
       }
       //randa bendrą teksto plotį

@@ -241,6 +241,7 @@ public class VehiclePhysics {
 
             remaining -= this.stepLen;
             KeyState.updateDurations(stepStart, stepStart + this.stepLen);
+            stepStart += this.stepLen;
             int turn;
             int grip;
             if (this.state != 1 && LapTracker.timeLeft > 0 && !LapTracker.finished && LapTracker.startDelay <= 0) {
