@@ -32,7 +32,7 @@ public class MathTables {
     /**
      * The tangent scaled by 1024, 0 at 0: the renderer's view half-width and horizon roll.
      */
-    public static int cosFixed(int deg) {
+    public static int tanFixed(int deg) {
         return (sin(deg) << 10) / cos(deg);
     }
 
@@ -59,7 +59,7 @@ public class MathTables {
         // The angle from 0 to 45 whose tangent lies nearest to small / big.
         int tangent = (int) (((long) small << 10) / big);
         int angle = 0;
-        while (angle < 45 && cosFixed(angle) + cosFixed(angle + 1) < tangent << 1) {
+        while (angle < 45 && tanFixed(angle) + tanFixed(angle + 1) < tangent << 1) {
             angle++;
         }
         if (ay > ax) {

@@ -9,8 +9,8 @@ public class RoadRenderer
 
 
 	private int rowOffsets[];
-	public int distanceReciprocal[], sliceShades[], paletteA[], paletteB[], sliceAngles[];
-	public byte sliceIndex[];
+	public int distanceReciprocal[], sliceShades[], fogColours[], fogWeights[], sliceDistances[];
+	public byte distanceShade[];
 	private int rowBase[], distanceScale[];
     public int textureSize,cellShift,fracShift,mapWidth,mapHeight,maskX,maskY,pitchOffset;
     public int minX,minY,maxX,maxY,prevMinX=1,prevMaxX=0,prevMinY=1,prevMaxY=0;
@@ -38,24 +38,24 @@ public class RoadRenderer
         tiltAngle=-100;
 	}
     
-	public void configure( RenderBuffer dest, int anglep, int x0, int y0, int rstp, int[] rp, int hs, int l, int[] lu, int[] lu2, int gt, int oftny )
+	public void configure( RenderBuffer dest, int angleOffset, int anchorX, int horizonY, int sampleStep, int[] sliceDistances, int heightScale, int shadeLevels, int[] fogColours, int[] fogWeights, int shadeProfile, int hudRows )
 	{
-		paletteA = lu;
-		paletteB = lu2;
-		pitchOffset = oftny;
+		this.fogColours = fogColours;
+		this.fogWeights = fogWeights;
+		pitchOffset = hudRows;
 		renderTarget=dest;
 		// Frame buffer size
 		pixelStride=dest.width;
 		// pitchOffset rows are excluded from the rows this renderer fills.
 		screenRows =dest.height-pitchOffset;
-		angleOffset=anglep;
-		anchorX=x0;
-		horizonY=y0;
-		sampleStep=rstp;
+		this.angleOffset = angleOffset;
+		this.anchorX = anchorX;
+		this.horizonY = horizonY;
+		this.sampleStep = sampleStep;
 		// Slice distances
-		sliceAngles=rp;
+		this.sliceDistances = sliceDistances;
 		// Scaling factor
-		heightScale=hs;
+		this.heightScale = heightScale;
 		// How many horizontal points in sky line, this should be even number
 		sampleCount=88;
 		// Sample columns are mirrored about halfSamples, so sampleCount must be even.
@@ -64,16 +64,16 @@ public class RoadRenderer
 		// indexing a column.
 		maxScreenX=3*sampleCount;
 		
-		sliceCount=rp.length;
+		sliceCount=sliceDistances.length;
 		// Last distance value - far limit of the screen
-		farDistance=rp[sliceCount-1];
+		farDistance=sliceDistances[sliceCount-1];
 		
 		// Shade offset grows from the middle of the screen towards its sides
 		sliceShades=new int[ sampleCount];
 		int sliceShadesFixed=0;
 		int sliceShadesDelFixed=0;
 		int sliceShadesDelDelFixed=0;
-		if(gt==0)
+		if(shadeProfile==0)
 		{
 			sliceShadesFixed=0;
 			// Fixed point 16.16: the shade offset accumulates with a growing step, so it increases
@@ -81,20 +81,20 @@ public class RoadRenderer
 			sliceShadesDelFixed=(farDistance>>1)*(1<<16)/ sampleCount;
 			sliceShadesDelDelFixed=sliceShadesDelFixed/halfSamples;
 		}
-		else if(gt==1)
+		else if(shadeProfile==1)
 		{
 			sliceShadesFixed=0;
 			sliceShadesDelFixed=(farDistance>>1)*(1<<16)/ sampleCount;
 			sliceShadesDelDelFixed=sliceShadesDelFixed/halfSamples;
 		}
-		else if(gt==2)
+		else if(shadeProfile==2)
 		{
 			sliceShadesFixed=10*(1<<16);
 			// 10<<13 is 10*2^16/8, so this type starts at 10 and uses an eighth of the base step.
 			sliceShadesDelFixed=(farDistance>>1)*(10*(1<<13))/ sampleCount;
 			sliceShadesDelDelFixed=7*sliceShadesDelFixed/(6*halfSamples);
 		}
-		if(gt!=-1)
+		if(shadeProfile!=-1)
 		{
 			int lowerBound=halfSamples-1;
 			int upperBound=halfSamples;
@@ -113,18 +113,18 @@ public class RoadRenderer
 		
 		// The table is doubled in length because a shade offset from sliceShades is added to the
 		// distance before lookup.
-		sliceIndex=new byte[farDistance<<1];
-		// Map distance to one of l shade levels
-		int delta=sliceAngles[1]/(l)+1;
-		for(int j=0; j<sliceAngles[1]; j++)
+		distanceShade=new byte[farDistance<<1];
+		// Map distance to one of shadeLevels shade levels
+		int delta=sliceDistances[1]/(shadeLevels)+1;
+		for(int j=0; j<sliceDistances[1]; j++)
 		{
-			sliceIndex[j]=(byte)(j/delta);
-			if(sliceIndex[j]>=l)
-				sliceIndex[j]=(byte)(l-1);
+			distanceShade[j]=(byte)(j/delta);
+			if(distanceShade[j]>=shadeLevels)
+				distanceShade[j]=(byte)(shadeLevels-1);
 		}
-		byte copySlice=(byte)(l-1);
-		for(int j=sliceAngles[1]; j<(farDistance<<1); j++)
-			sliceIndex[j]=copySlice;
+		byte copySlice=(byte)(shadeLevels-1);
+		for(int j=sliceDistances[1]; j<(farDistance<<1); j++)
+			distanceShade[j]=copySlice;
 		rowOffsets=new int[sampleCount];
 		distanceScale=new int[ farDistance ];
 		rowBase=new int[ screenRows ];
@@ -132,7 +132,7 @@ public class RoadRenderer
         int maxRange=sampleCount<<18; 
 		
 		int halfScreen = screenRows >> 1;
-		int halfScaleFactor = MathTables.cosFixed( anchorX );
+		int halfScaleFactor = MathTables.tanFixed( anchorX );
 		for ( int j=1; j<farDistance; ++j )
 		{
 			// The loop starts at 1 because j=0 would divide by zero; entries at 0 stay 0.
@@ -143,7 +143,7 @@ public class RoadRenderer
 			rowBase[ j ] = ( screenLimit - j ) * pixelStride;
 		
 		distanceReciprocal = new int[ farDistance ];
-		int scaleToScreen = MathTables.cosFixed( angleOffset );
+		int scaleToScreen = MathTables.tanFixed( angleOffset );
 		for ( int j=1; j<farDistance; ++j )
 		{
 			int heightToScaleFactor = ( maxRange )/( scaleToScreen * j );
@@ -188,29 +188,29 @@ public class RoadRenderer
 		if(viewAngle >= 360)
 		    viewAngle -= 360;
 		
-		short c = MathTables.sinTable[ currentAngle ];
-		short s = MathTables.cosTable[ currentAngle ];
+		short sin = MathTables.sinTable[ currentAngle ];
+		short cos = MathTables.cosTable[ currentAngle ];
 		
-        int halfScaleFactor = MathTables.cosFixed( angleOffset );
+        int halfScaleFactor = MathTables.tanFixed( angleOffset );
 		// The left and right edge rays of the view; their difference divided by sampleCount gives
 		// the per-column step.
-		rayStartX = ( s-( c*halfScaleFactor>>10 ))<<6;
-		rayStartY = -(( c+( s*halfScaleFactor>>10 ))<<6);
-		rayEndX = ( s+( c*halfScaleFactor>>10 ))<<6;
-		rayEndY = -(( c-( s*halfScaleFactor>>10 ))<<6);
+		rayStartX = ( cos-( sin*halfScaleFactor>>10 ))<<6;
+		rayStartY = -(( sin+( cos*halfScaleFactor>>10 ))<<6);
+		rayEndX = ( cos+( sin*halfScaleFactor>>10 ))<<6;
+		rayEndY = -(( sin-( cos*halfScaleFactor>>10 ))<<6);
 		rayStepX = ( rayEndX-rayStartX )/sampleCount;
 		rayStepY = ( rayEndY-rayStartY )/sampleCount;
 	}
 
-	public void setTilt( int newTilt, int tiltAngle_ )
+	public void setTilt( int newTilt, int angle )
 	{
-		if(newTilt == tiltOffset && tiltAngle_ == tiltAngle )
+		if(newTilt == tiltOffset && angle == tiltAngle )
 		    return;
 		
 		tiltOffset=newTilt;
-		tiltAngle=tiltAngle_;
+		tiltAngle=angle;
 		{
-			int scaleToScreen = MathTables.cosFixed(tiltAngle);
+			int scaleToScreen = MathTables.tanFixed(tiltAngle);
 			int scaleDelta = (( scaleToScreen * sampleCount >> 4));
 			scaleToScreen =scaleDelta;
 				
@@ -264,11 +264,11 @@ public class RoadRenderer
 	     */
 	public void renderFloor( int part ) throws Exception
 	{
-		int[] worldCopy = renderTarget.pixels;
-		int[] skyCopy = skyImage.pixels;
-		byte[] shadeCopy = renderTarget.depths;
-		TerrainTile[] tileCopy = worldMap.tiles;
-		byte[] terrainCopy = worldMap.profile;
+		int[] pixels = renderTarget.pixels;
+		int[] skyPixels = skyImage.pixels;
+		byte[] depths = renderTarget.depths;
+		TerrainTile[] tiles = worldMap.tiles;
+		byte[] profile = worldMap.profile;
 		Texture textureA = worldMap.origin;
 		Texture textureB = worldMap.target;
 		int[][] paletteSetA=textureA.palettes;
@@ -276,12 +276,10 @@ public class RoadRenderer
 		
 		int fracMask = ( textureSize<< 16 )-1;
 		
-		int heightLimit = worldMap.amplitude;
-		
 		// Each part covers sampleCount columns starting at part*sampleCount; part 0 uses columns 0
 		// to sampleCount-1.
-		int firstCol = part*sampleCount/1;
-		int columnSteps = sampleCount/1;
+		int firstCol = part*sampleCount;
+		int columnSteps = sampleCount;
 		int lastCol = firstCol+columnSteps;
 		
 		byte[] offTile;
@@ -309,10 +307,10 @@ public class RoadRenderer
 			rayPosX = (rayPosX & fracMask );  // Offset inside the tile
 			rayPosY = (rayPosY & fracMask );
 			 
-			TerrainTile tile_data = tileCopy[ tx+ty*mapWidth ];
-			if(tile_data == null)
-				tile_data = worldMap.buildTile( tx, ty );
-			offTile = tile_data.data;
+			TerrainTile tile = tiles[ tx+ty*mapWidth ];
+			if(tile == null)
+				tile = worldMap.buildTile( tx, ty );
+			offTile = tile.data;
 			byte[] offTextureA=textureA.indicesAt(tx, ty);
 			byte[] offTextureB=textureB.indicesAt(tx, ty);
 
@@ -331,7 +329,7 @@ public class RoadRenderer
 			for ( int z=0; z<sliceCount; ++z )
 			{ 
 				// Check change of slices
-				int nz = sliceAngles[ z ];
+				int nz = sliceDistances[ z ];
 				while ( sliceCurrent<nz )
 				{
 					// Handle texture edge
@@ -361,10 +359,10 @@ public class RoadRenderer
 						tx = tx&maskX;
 						ty = ty&maskY;
 						
-						tile_data = tileCopy[ tx+ty*mapWidth ];
-						if (tile_data == null)
-							tile_data = worldMap.buildTile( tx, ty );
-						offTile = tile_data.data;
+						tile = tiles[ tx+ty*mapWidth ];
+						if (tile == null)
+							tile = worldMap.buildTile( tx, ty );
+						offTile = tile.data;
 						offTextureA=textureA.indicesAt(tx, ty);
 						offTextureB=textureB.indicesAt(tx, ty);
 
@@ -374,7 +372,7 @@ public class RoadRenderer
 					byte pv = offTile[strideStep];
 					// Tile height plus profile minus camera height, scaled by distance; a larger
 					// dp reaches higher on screen.
-					dp = ((pv+ terrainCopy[( ty<<cellShift )+((rayPosY)>>16)] - cameraHeight ) * distanceScale[ sliceCurrent ] >> 16 )+screenY;
+					dp = ((pv+ profile[( ty<<cellShift )+((rayPosY)>>16)] - cameraHeight ) * distanceScale[ sliceCurrent ] >> 16 )+screenY;
 					// Clip to the bottom limit
 					if ( dp > lowerBound)
 					    dp = lowerBound;  
@@ -388,15 +386,15 @@ public class RoadRenderer
 						byte shade = (byte)( sliceCurrent>>1 );
 						// Pixel value 0 picks texture B; any other value picks texture A.
 						if(pv == 0)
-							colour = paletteSetB[sliceIndex[ sliceCurrent+rc] ][ offTextureB[ strideStep] ];
+							colour = paletteSetB[distanceShade[ sliceCurrent+rc] ][ offTextureB[ strideStep] ];
 						else
-							colour=paletteSetA[ sliceIndex[ sliceCurrent+rc ]][ offTextureA[strideStep] ];
+							colour=paletteSetA[ distanceShade[ sliceCurrent+rc ]][ offTextureA[strideStep] ];
 						upperBound = dp;
 						int pixelPos = rowBase[ dp ] + ptr;
 						while ( lineHeight-->0 )
 						{
-							worldCopy[ pixelPos ] = worldCopy[ pixelPos+1 ] = colour;
-							shadeCopy[ pixelPos ] = shadeCopy[ pixelPos+1 ] = shade;
+							pixels[ pixelPos ] = pixels[ pixelPos+1 ] = colour;
+							depths[ pixelPos ] = depths[ pixelPos+1 ] = shade;
 							pixelPos += pixelStride;
 						}
 					}
@@ -422,30 +420,30 @@ public class RoadRenderer
 				// The sky image is 360 pixels wide, one column per degree, and seek is clamped
 				// into the array.
 				int seek = columnPos+(( skyImage.height-borderX-1 )) * 360;
-				while ( seek>= skyCopy.length ) seek -= 360;
+				while ( seek>= skyPixels.length ) seek -= 360;
 				while ( seek>= 0 && upperBound++ < lowerBound )
 				{
-					worldCopy[ strideStep ] = skyCopy[ seek ];
-					worldCopy[ strideStep+1 ] = skyCopy[ seek ];
+					pixels[ strideStep ] = skyPixels[ seek ];
+					pixels[ strideStep+1 ] = skyPixels[ seek ];
 					strideStep -= pixelStride;
 					
 					// Each sky pixel is drawn on two screen rows, so the sky is stretched
 					// vertically by two.
 					if ( upperBound++ < lowerBound )
 					{
-						worldCopy[ strideStep ] = skyCopy[ seek ];
-						worldCopy[ strideStep+1 ] = skyCopy[ seek ];
+						pixels[ strideStep ] = skyPixels[ seek ];
+						pixels[ strideStep+1 ] = skyPixels[ seek ];
 						strideStep -= pixelStride;
 						seek -= 360;
 					}
 				}
 
 				// Once the sky image runs out, the top row colour fills the rest of the column.
-				colour = skyCopy[ columnPos ];
+				colour = skyPixels[ columnPos ];
 				while ( upperBound++ < lowerBound )
 				{
-					worldCopy[ strideStep ] = colour;
-					worldCopy[ strideStep+1 ] = colour;
+					pixels[ strideStep ] = colour;
+					pixels[ strideStep+1 ] = colour;
 					strideStep -= pixelStride;
 				}
 			}
@@ -470,17 +468,17 @@ public class RoadRenderer
 		{
 			int x = tx & worldMap.maxX;
 			int y = ty & worldMap.maxY;
-			TerrainTile tileA = worldMap.tiles[ x+y*mapWidth ];
-			if ( tileA == null )
+			TerrainTile tile = worldMap.tiles[ x+y*mapWidth ];
+			if ( tile == null )
 				continue; 
-			int tileN = tileA.kind;
-			if ( tileN == 0 )
+			int kind = tile.kind;
+			if ( kind == 0 )
 				 continue;
-			Sprite so = worldMap.textures[ tileN];
-			if ( so == null ) continue;
+			Sprite sprite = worldMap.textures[ kind];
+			if ( sprite == null ) continue;
 			// Absolute coordinates
-			x = (x<< cellShift )+worldMap.detailScaleA[ tileN ];
-			y = (y<< cellShift )+worldMap.detailScaleB[ tileN ];
+			x = (x<< cellShift )+worldMap.detailScaleA[ kind ];
+			y = (y<< cellShift )+worldMap.detailScaleB[ kind ];
 			
 			int dx = x-cellX;
 			int dy = y-cellY;
@@ -498,14 +496,14 @@ public class RoadRenderer
 			    indexX = 0;
 			if(indexX >= sampleCount)
 			    indexX = sampleCount - 1;
-			int screenY = screenRows-(((tileA.detailTile + worldMap.profile[y]- cameraHeight ) * distanceScale[ ry ] >> 16)+rowOffsets[ indexX ]);
+			int screenY = screenRows-(((tile.detailTile + worldMap.profile[y]- cameraHeight ) * distanceScale[ ry ] >> 16)+rowOffsets[ indexX ]);
 			// Choose the size
 			int factor = (ry>>1)-4;
 			if(factor<=0)
 				factor=1;
 			int shadow = ry+ sliceShades[indexX];
-			so.draw( renderTarget, part, rx, screenY, distanceScale[ ry ] >> 8, factor, 
-					0, 0, 0, paletteA[ sliceIndex[ shadow ]], paletteB[ sliceIndex[ shadow ]]);
+			sprite.draw( renderTarget, part, rx, screenY, distanceScale[ ry ] >> 8, factor, 
+					0, 0, 0, fogColours[ distanceShade[ shadow ]], fogWeights[ distanceShade[ shadow ]]);
 		}
 	}
 	
