@@ -14,52 +14,52 @@ public class TileImage {
    public int palette[];
 
    /**
-    * When w is false, no palette is read; installPalette must supply one before drawing.
+    * When hasPalette is false, no palette is read; installPalette must supply one before drawing.
     */
-   public TileImage(DataInputStream is,boolean w,int k1) {
-      readPixels(is,k1);
-      if (w) {
+   public TileImage(DataInputStream is,boolean hasPalette,int runBits) {
+      readPixels(is,runBits);
+      if (hasPalette) {
          readPalette(is);
       }
    }
 
    //laukelio skaitymo versija
-   private void readPixels(DataInputStream is,int k) {
+   private void readPixels(DataInputStream is,int runBits) {
       try {
       width = is.readShort();
       height = is.readShort();
-      // k is the number of high bits of a packed byte. With k -1, the value is read from the
-      // stream; for example, k 3 leaves 5 bits for the palette index.
-      if (k == -1) k = is.readByte();
-      int bitsPerColor = 8 - k;
-      int additive = ( 1 << bitsPerColor ) - 1;
-      int valueMask = ( ( 1 << k ) - 1 ) << bitsPerColor;
-      int imgSize = 1 << k;
-      int rectNo = is.readShort();
-      int rectNo2 = is.readShort();
-      indices = new byte[rectNo];
-      runs = new byte[rectNo];
-      for( int i = rectNo, j; i > 0; i -= j )
-      j = is.read( indices, rectNo - i, i );
-      for( int i = rectNo2, j; i > 0; i -= j )
-      j = is.read( runs, rectNo - i, i );
+      // runBits is the number of high bits of a packed byte. With runBits -1, the value is read
+      // from the stream; for example, runBits 3 leaves 5 bits for the palette index.
+      if (runBits == -1) runBits = is.readByte();
+      int bitsPerColor = 8 - runBits;
+      int indexMask = ( 1 << bitsPerColor ) - 1;
+      int runMask = ( ( 1 << runBits ) - 1 ) << bitsPerColor;
+      int runRange = 1 << runBits;
+      int indexCount = is.readShort();
+      int runCount = is.readShort();
+      indices = new byte[indexCount];
+      runs = new byte[indexCount];
+      for( int i = indexCount, j; i > 0; i -= j )
+      j = is.read( indices, indexCount - i, i );
+      for( int i = runCount, j; i > 0; i -= j )
+      j = is.read( runs, indexCount - i, i );
       // A byte with nonzero high bits packs a short run length plus an index. Otherwise the run
-      // length comes from the runs tail, starting at rectNo - rectNo2. Afterwards indices holds
-      // palette indices and runs holds run lengths.
-      for( int i = 0, j = rectNo - rectNo2, l, k1, k2; i < rectNo; i++ ) {
-         l = indices[ i ];
-         if( ( l & valueMask ) != 0 ) {
-            k1 = l >> bitsPerColor;
-            if( k1 < 0 ) {
-               k1 = imgSize + k1;
+      // length comes from the runs tail, starting at indexCount - runCount. Afterwards indices
+      // holds palette indices and runs holds run lengths.
+      for( int i = 0, j = indexCount - runCount, packed, length, index; i < indexCount; i++ ) {
+         packed = indices[ i ];
+         if( ( packed & runMask ) != 0 ) {
+            length = packed >> bitsPerColor;
+            if( length < 0 ) {
+               length = runRange + length;
             }
-            k2 = l & additive;
+            index = packed & indexMask;
          } else {
-            k1 = runs[ j++ ];
-            k2 = l;
+            length = runs[ j++ ];
+            index = packed;
          }
-         indices[ i ] = ( byte )k2;
-         runs[ i ] = ( byte )k1;
+         indices[ i ] = ( byte )index;
+         runs[ i ] = ( byte )length;
       }
       } catch (Exception e) { ErrorLog.report(e,"L1"); }
    }
@@ -69,34 +69,33 @@ public class TileImage {
       colorCount = is.readByte();
       palette = new int[colorCount];
       for (int i=0; i<colorCount; i++) {
-         int mask = is.readShort();
+         int rgb = is.readShort();
          // Expands 4-bit-per-channel colours into the high nibble of each 8-bit channel. For
          // example, 0x0F80 becomes 0xF08000.
-         palette[i] = ((mask & 0x0F00) << 12) | // raudonos atbuline projekcija
-                      ((mask & 0x00F0) << 8)  | // žalios atbulinė projekcija
-                      ((mask & 0x000F) << 4);   // mėlynos atbulinė projekcija
+         palette[i] = ((rgb & 0x0F00) << 12) | // raudonos atbuline projekcija
+                      ((rgb & 0x00F0) << 8)  | // žalios atbulinė projekcija
+                      ((rgb & 0x000F) << 4);   // mėlynos atbulinė projekcija
       }
       } catch (Exception e) {ErrorLog.report(e,"loadImageTable");}
    }
 
-   public void installPalette(int paletteSize,int png[]) {
+   public void installPalette(int paletteSize,int colours[]) {
       colorCount = (byte)paletteSize;
-      palette = png;
+      palette = colours;
    }
 
    //laukelio rašymas
-   public void drawScaledBlended(RenderBuffer gal, int column, int rectLeft, int rectTop, int rectWidth, int rectHeight, int depthLevel, int js, int mask) throws Exception {
-      rectLeft -= column * gal.width;
-      int[] buffer = gal.pixels;
-      byte[] gradient = gal.depths;
-      int gradOffset = gal.width;
-      int bufHeight = gal.height;
+   public void drawScaledBlended(RenderBuffer target, int column, int rectLeft, int rectTop, int rectWidth, int rectHeight, int depthLevel, int fogColour, int fogWeight) throws Exception {
+      rectLeft -= column * target.width;
+      int[] pixels = target.pixels;
+      byte[] depths = target.depths;
+      int stride = target.width;
       byte depth = (byte)depthLevel;
-      int offTop = rectTop >= gal.clipTop ? 0 : gal.clipTop - rectTop;
-      int endTop = rectTop < (gal.clipBottom - rectHeight) ? rectHeight : gal.clipBottom - rectTop;
+      int offTop = rectTop >= target.clipTop ? 0 : target.clipTop - rectTop;
+      int endTop = rectTop < (target.clipBottom - rectHeight) ? rectHeight : target.clipBottom - rectTop;
       if (endTop - offTop <= 0) return;
-      int offLeft = rectLeft >= gal.clipLeft ? 0 : gal.clipLeft - rectLeft;
-      int endLeft = rectLeft <= (gal.clipRight - rectWidth) ? rectWidth : (gal.clipRight - rectLeft) + 1;
+      int offLeft = rectLeft >= target.clipLeft ? 0 : target.clipLeft - rectLeft;
+      int endLeft = rectLeft <= (target.clipRight - rectWidth) ? rectWidth : (target.clipRight - rectLeft) + 1;
       if (endLeft - offLeft <= 0) return;
       // These are 16.16 fixed-point source steps per destination pixel. For example, width 32
       // drawn at 64 gives 0x8000, which is half a source pixel per step.
@@ -108,56 +107,56 @@ public class TileImage {
          off[i] = accum>>16;
          accum += dirVer;
       }
-      int j=0, k=0, m=0;
-      int bit=0;
-      int bit2=(runs[bit++]<<16);
+      int k=0;
+      int run=0;
+      int runEnd=(runs[run++]<<16);
       int colors[] = new int[colorCount];
-      int mullr = (js & 0x00FF0000) >> 16;
-      int mullg = (js & 0x0000FF00) >> 8;
-      int mullb = (js & 0x000000FF);
-      // mask is the blend weight of js in 1/65536 units, capped at 0x10000 so that the colour is
-      // fully replaced by js.
-      if (mask > 0x10000) mask = 0x10000;
-      int divISR = 0x10000 - mask;
+      int fogR = (fogColour & 0x00FF0000) >> 16;
+      int fogG = (fogColour & 0x0000FF00) >> 8;
+      int fogB = (fogColour & 0x000000FF);
+      // fogWeight is the blend weight of fogColour in 1/65536 units, capped at 0x10000 so that the
+      // colour is fully replaced by fogColour.
+      if (fogWeight > 0x10000) fogWeight = 0x10000;
+      int keep = 0x10000 - fogWeight;
       for (int j1=0; j1<colorCount; j1++) {
-         int tombstone = palette[j1];
+         int base = palette[j1];
          colors[j1] = (0xFF000000) |
-                      (((((tombstone & 0x00FF0000) >> 16) * divISR + mullr * mask) >> 16) << 16) +
-                      (((((tombstone & 0x0000FF00) >> 8)  * divISR + mullg * mask) >> 16) << 8) +
-                      (((tombstone & 0x000000FF) * divISR + mullb * mask) >> 16);
+                      (((((base & 0x00FF0000) >> 16) * keep + fogR * fogWeight) >> 16) << 16) +
+                      (((((base & 0x0000FF00) >> 8)  * keep + fogG * fogWeight) >> 16) << 8) +
+                      (((base & 0x000000FF) * keep + fogB * fogWeight) >> 16);
       }
       if (dirVer>=0x10000) {
       for (int i=offTop; i<endTop; i++) {
-         int baseIdx = (rectLeft+offLeft) + (rectTop+i)*gradOffset - 1;
+         int baseIdx = (rectLeft+offLeft) + (rectTop+i)*stride - 1;
          int idx = ((off[i]*width)<<16)+offLeft*dirHor;
-         while (idx>=bit2) bit2+=(runs[bit++]<<16);
-         int color = indices[bit-1];
+         while (idx>=runEnd) runEnd+=(runs[run++]<<16);
+         int color = indices[run-1];
          for (int i2=offLeft; i2<endLeft;) {
-            if (idx>=bit2) {
-               bit2+=(runs[bit]<<16);
-               color = indices[bit++];
+            if (idx>=runEnd) {
+               runEnd+=(runs[run]<<16);
+               color = indices[run++];
             }
-            int cols;
+            int argb;
             // Index 0 is transparent: the run is skipped without writing. Negative bytes are
             // mapped back to 128..255 by adding 256.
             if (color==0) {
-               k=(bit2-idx+dirHor-1)/dirHor;
+               k=(runEnd-idx+dirHor-1)/dirHor;
                i2 += k;
                baseIdx+=k;
                idx+=(k*dirHor);
             }
             if (color < 0) {
-               cols = colors[color+256];
+               argb = colors[color+256];
             } else {
-               cols = colors[color];
+               argb = colors[color];
             }
-            while (idx<bit2 && i2++<endLeft) {
+            while (idx<runEnd && i2++<endLeft) {
                baseIdx++;
                // A pixel is written only where the stored depth is at least depthLevel, and the
                // new depth is then recorded.
-               if (gradient[baseIdx]>=depthLevel) {
-                  buffer[baseIdx]=cols;
-                  gradient[baseIdx]=depth;
+               if (depths[baseIdx]>=depthLevel) {
+                  pixels[baseIdx]=argb;
+                  depths[baseIdx]=depth;
                }
                idx+=dirHor;
             }
@@ -168,9 +167,8 @@ public class TileImage {
       // together. k counts those rows: 1 and 2 have unrolled paths, and larger values loop down
       // the column.
       int i=offTop;
-      m=endTop-1;
       while (i<endTop) {
-         int baseIdx=(rectLeft+offLeft) + (rectTop+i)*gradOffset - 1;
+         int baseIdx=(rectLeft+offLeft) + (rectTop+i)*stride - 1;
          int idx=((off[i]*width)<<16)+offLeft*dirHor;
          int j1=off[i++];
          k=1;
@@ -178,100 +176,100 @@ public class TileImage {
             k++;
             i++;
          }
-         while (idx>=bit2) bit2+=(runs[bit++]<<16);
-         int color = indices[bit-1];
+         while (idx>=runEnd) runEnd+=(runs[run++]<<16);
+         int color = indices[run-1];
          int j3 = offLeft;
          if (k==1) {
             while (j3<endLeft) {
-               if (idx>=bit2) {
-                  bit2+=(runs[bit]<<16);
-                  color = indices[bit++];
+               if (idx>=runEnd) {
+                  runEnd+=(runs[run]<<16);
+                  color = indices[run++];
                }
-               int cols;
+               int argb;
                if (color==0) {
-                  k=(bit2-idx+dirHor-1)/dirHor;
+                  k=(runEnd-idx+dirHor-1)/dirHor;
                   j3 += k;
                   baseIdx+=k;
                   idx+=(k*dirHor);
                }
                if (color < 0) {
-                  cols = colors[color+256];
+                  argb = colors[color+256];
                } else {
-                  cols = colors[color];
+                  argb = colors[color];
                }
-               while (idx<bit2 && j3++<endLeft) {
+               while (idx<runEnd && j3++<endLeft) {
                   baseIdx++;
-                  if (gradient[baseIdx]>=depthLevel) {
-                     buffer[baseIdx]=cols;
-                     gradient[baseIdx]=depth;
+                  if (depths[baseIdx]>=depthLevel) {
+                     pixels[baseIdx]=argb;
+                     depths[baseIdx]=depth;
                   }
                   idx+=dirHor;
                }
             }
          } else
          if (k==2) {
-            int idxADD = baseIdx+gradOffset;
+            int nextRowIdx = baseIdx+stride;
             while (j3<endLeft) {
-               if (idx>=bit2) {
-                  bit2+=(runs[bit]<<16);
-                  color = indices[bit++];
+               if (idx>=runEnd) {
+                  runEnd+=(runs[run]<<16);
+                  color = indices[run++];
                }
-               int cols;
+               int argb;
                if (color==0) {
-                  k=(bit2-idx+dirHor-1)/dirHor;
+                  k=(runEnd-idx+dirHor-1)/dirHor;
                   j3 += k;
                   baseIdx+=k;
-                  idxADD+=k;
+                  nextRowIdx+=k;
                   idx+=(k*dirHor);
                }
                if (color < 0) {
-                  cols = colors[color+256];
+                  argb = colors[color+256];
                } else {
-                  cols = colors[color];
+                  argb = colors[color];
                }
-               while (idx<bit2 && j3++<endLeft) {
+               while (idx<runEnd && j3++<endLeft) {
                   baseIdx++;
-                  if (gradient[baseIdx]>=depthLevel) {
-                     buffer[baseIdx]=cols;
-                     gradient[baseIdx]=depth;
+                  if (depths[baseIdx]>=depthLevel) {
+                     pixels[baseIdx]=argb;
+                     depths[baseIdx]=depth;
                   }
-                  idxADD++;
-                  if (gradient[idxADD]>=depthLevel) {
-                     buffer[idxADD]=cols;
-                     gradient[idxADD]=depth;
+                  nextRowIdx++;
+                  if (depths[nextRowIdx]>=depthLevel) {
+                     pixels[nextRowIdx]=argb;
+                     depths[nextRowIdx]=depth;
                   }
                   idx+=dirHor;
                }
             }
          } else {
          while (j3<endLeft) {
-            if (idx>=bit2) {
-               bit2+=(runs[bit]<<16);
-               color = indices[bit++];
+            if (idx>=runEnd) {
+               runEnd+=(runs[run]<<16);
+               color = indices[run++];
             }
-            int cols;
+            int argb;
             if (color==0) {
-               int skip=(bit2-idx+dirHor-1)/dirHor;
+               int skip=(runEnd-idx+dirHor-1)/dirHor;
                j3 += skip;
                baseIdx+=skip;
                idx+=(skip*dirHor);
             }
             if (color < 0) {
-               cols = colors[color+256];
+               argb = colors[color+256];
             } else {
-               cols = colors[color];
+               argb = colors[color];
             }
-            while (idx<bit2 && j3++<endLeft) {
+            while (idx<runEnd && j3++<endLeft) {
                baseIdx++;
-               int tt=baseIdx;
-               int te=k;
-               while (te>0) {
-                  if (gradient[tt]>=depthLevel) {
-                     buffer[tt]=cols;
-                     gradient[tt]=depth;
+               int pos=baseIdx;
+               int rowsLeft=k;
+               while (rowsLeft>0) {
+                  if (depths[pos]>=depthLevel) {
+                     pixels[pos]=argb;
+                     depths[pos]=depth;
                   }
-                  tt+=gradOffset;
-                  te--;
+                  pos+=stride;
+                  rowsLeft--;
                }
                idx+=dirHor;
             }
@@ -283,91 +281,89 @@ public class TileImage {
    /**
     * This draws at 1:1 without depth testing or blending, using palette colours directly.
     */
-   public void drawClipped(RenderBuffer gal, int column, int rectLeft, int rectTop) throws Exception {
-      rectLeft -= column * gal.width;
-      int[] buffer = gal.pixels;
-      int gradOffset = gal.width;
-      int bufHeight = gal.height;
-      int offTop = rectTop >= gal.clipTop ? 0 : gal.clipTop - rectTop;
-      int endTop = rectTop < (gal.clipBottom - height) ? height : gal.clipBottom - rectTop;
+   public void drawClipped(RenderBuffer target, int column, int rectLeft, int rectTop) throws Exception {
+      rectLeft -= column * target.width;
+      int[] pixels = target.pixels;
+      int stride = target.width;
+      int offTop = rectTop >= target.clipTop ? 0 : target.clipTop - rectTop;
+      int endTop = rectTop < (target.clipBottom - height) ? height : target.clipBottom - rectTop;
       if (endTop - offTop <= 0) return;
-      int offLeft = rectLeft >= gal.clipLeft ? 0 : gal.clipLeft - rectLeft;
-      int endLeft = rectLeft <= (gal.clipRight - width) ? width : (gal.clipRight - rectLeft) + 1;
+      int offLeft = rectLeft >= target.clipLeft ? 0 : target.clipLeft - rectLeft;
+      int endLeft = rectLeft <= (target.clipRight - width) ? width : (target.clipRight - rectLeft) + 1;
       if (endLeft - offLeft <= 0) return;
-      int j=0,k=0,m=0;
-      int bit=0;
-      int bit2=(runs[bit++]);
+      int k=0;
+      int run=0;
+      int runEnd=(runs[run++]);
       for (int i=offTop; i<endTop; i++) {
-      int baseIdx=(rectLeft+offLeft) + (rectTop+i)*gradOffset - 1;
+      int baseIdx=(rectLeft+offLeft) + (rectTop+i)*stride - 1;
       int idx=(i*width)+offLeft;
-      for (; idx>=bit2; bit2+=(runs[bit++]));
-      int color = indices[bit-1];
+      for (; idx>=runEnd; runEnd+=(runs[run++]));
+      int color = indices[run-1];
       for (int i2=offLeft; i2<endLeft; ) {
-         if (idx>=bit2) {
-            bit2+=(runs[bit]);
-            color = indices[bit++];
+         if (idx>=runEnd) {
+            runEnd+=(runs[run]);
+            color = indices[run++];
          }
-         int cols;
+         int argb;
          if (color==0) {
-            k=bit2-idx;
+            k=runEnd-idx;
             i2 += k;
             baseIdx+=k;
             idx+=k;
          }
          if (color < 0) {
-            cols = palette[color+256];
+            argb = palette[color+256];
          } else {
-            cols = palette[color];
+            argb = palette[color];
          }
-         for (;idx<bit2 && i2++<endLeft; idx++) {
-            buffer[++baseIdx]=cols;
+         for (;idx<runEnd && i2++<endLeft; idx++) {
+            pixels[++baseIdx]=argb;
          }
       }
       }
    }
 
-   public void drawMirrored(RenderBuffer gal, int column, int rectLeft, int rectTop) throws Exception {
-      rectLeft -= column * gal.width;
-      int[] buffer = gal.pixels;
-      int gradOffset = gal.width;
-      int bufHeight = gal.height;
-      int offTop = rectTop >= gal.clipTop ? 0 : gal.clipTop - rectTop;
-      int endTop = rectTop < (gal.clipBottom - height) ? height : gal.clipBottom - rectTop;
+   public void drawMirrored(RenderBuffer target, int column, int rectLeft, int rectTop) throws Exception {
+      rectLeft -= column * target.width;
+      int[] pixels = target.pixels;
+      int stride = target.width;
+      int offTop = rectTop >= target.clipTop ? 0 : target.clipTop - rectTop;
+      int endTop = rectTop < (target.clipBottom - height) ? height : target.clipBottom - rectTop;
       if (endTop - offTop <= 0) return;
-      int offLeft = rectLeft >= gal.clipLeft ? 0 : gal.clipLeft - rectLeft;
-      int endLeft = rectLeft <= (gal.clipRight - width) ? width : (gal.clipRight - rectLeft) + 1;
+      int offLeft = rectLeft >= target.clipLeft ? 0 : target.clipLeft - rectLeft;
+      int endLeft = rectLeft <= (target.clipRight - width) ? width : (target.clipRight - rectLeft) + 1;
       if (endLeft - offLeft <= 0) return;
-      int j=0,k=0,m=0;
-      int bit=0;
-      int bit2=(runs[bit++]);
+      int k=0;
+      int run=0;
+      int runEnd=(runs[run++]);
       // For the mirrored draw, the visible source columns are swapped from right to left, and each
       // row is written from right to left.
       int offLeft2 = width-endLeft;
       int endLeft2 = offLeft2+endLeft-offLeft;
       for (int i=offTop; i<endTop; i++) {
-      int baseIdx=((rectLeft+width-offLeft2) + (rectTop+i)*gradOffset);
+      int baseIdx=((rectLeft+width-offLeft2) + (rectTop+i)*stride);
       int idx=(i*width)+offLeft2;
-      for (; idx>=bit2; bit2+=(runs[bit++]));
-      int color = indices[bit-1];
+      for (; idx>=runEnd; runEnd+=(runs[run++]));
+      int color = indices[run-1];
       for (int i2=offLeft2; i2<endLeft2; ) {
-         if (idx>=bit2) {
-            bit2+=(runs[bit]);
-            color = indices[bit++];
+         if (idx>=runEnd) {
+            runEnd+=(runs[run]);
+            color = indices[run++];
          }
-         int cols;
+         int argb;
          if (color==0) {
-            k=bit2-idx;
+            k=runEnd-idx;
             i2 += k;
             baseIdx-=k;
             idx+=k;
          }
          if (color < 0) {
-            cols = palette[color+256];
+            argb = palette[color+256];
          } else {
-            cols = palette[color];
+            argb = palette[color];
          }
-         for (;idx<bit2 && i2++<endLeft2; idx++) {
-            buffer[--baseIdx]=cols;
+         for (;idx<runEnd && i2++<endLeft2; idx++) {
+            pixels[--baseIdx]=argb;
          }
       }
       }
