@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Graphics;
 public class Hud {
   public RaceGame game;
   public VehiclePhysics car;
-  public static int level;
+  public static int vehicle;
   public int kokWidth;
   public short[][] kokTable;
   public int needleAngle;
-  public int gearIndex;
-  public static final int[] gearOffsets = { 6, 6, 4 };
-  public static final byte[] gearSigns = { -1, 1, 1 };
-  public static final int[] engineOffsets = { -7, 3, 0 };
-  public static final int[][] needleOffsets = { { 8, 22, 44, 30 }, { 5, 20, 42, 28 }, { 5, 20, 42, 28 } };
+  public int wheelFrame;
+  public static final int[] steerFrames = { 6, 6, 4 };
+  public static final byte[] steerSigns = { -1, 1, 1 };
+  public static final int[] mirrorOffsets = { -7, 3, 0 };
+  public static final int[][] timeRows = { { 8, 22, 44, 30 }, { 5, 20, 42, 28 }, { 5, 20, 42, 28 } };
   public static final int[] iconX = { 92, 92, 98, 92 };
   public static final int[] iconY = { 50, 60, 60, 76 };
   public static final int needleCenterX = RaceGame.screenWidth - 28;
-  public static final int[] unusedOffsets = { 6, 0, 0 };
+  public static final int[] hiddenTopRows = { 6, 0, 0 };
   /**
    * Rows at the bottom of the buffer that the 3D view leaves out; 0 lets the view fill the screen.
    */
@@ -29,7 +29,7 @@ public class Hud {
   public Hud(RaceGame canvas) {
     game = canvas;
     car = RaceGame.car;
-    level = car.mode;
+    vehicle = car.mode;
     // -100 marks "no reading yet", so the first updateNeedle call jumps straight to the target.
     needleAngle = -100;
     loadKokTable();
@@ -40,17 +40,17 @@ public class Hud {
    */
   public static void loadCockpit() throws Exception {
     try {
-      // A missing cockpit leaves sceneDataA null, and drawGauges then skips the frame loop. Uses
-      // the static level, so a Hud must be built first.
-      ImageAssets.sceneDataA = new SceneData("/kok" + level + ".eis");
+      // A missing cockpit leaves cockpitScene null, and drawGauges then skips the frame loop. Uses
+      // the static vehicle, so a Hud must be built first.
+      ImageAssets.cockpitScene = new SceneData("/kok" + vehicle + ".eis");
     } catch (Exception e) {
-      ImageAssets.sceneDataA = null;
+      ImageAssets.cockpitScene = null;
     }
     try {
-      ImageAssets.sceneDataB = new SceneData("/kier" + level + ".eis");
+      ImageAssets.wheelScene = new SceneData("/kier" + vehicle + ".eis");
     } catch (Exception e) {
       System.out.println("Blad tworzenia kierownicy");
-      ImageAssets.sceneDataB = null;
+      ImageAssets.wheelScene = null;
     }
   }
 
@@ -62,7 +62,7 @@ public class Hud {
       tabIndex = 0;
       // Row layout: a short that must equal 176, then 88 unsigned bytes. A bad width throws, and
       // earlier rows stay filled.
-      DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/kok" + level + ".tab"));
+      DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/kok" + vehicle + ".tab"));
       byte count = stream.readByte();
       // The count is a signed byte, so values above 127 read as negative and leave kokTable null.
       if (count <= 0) {
@@ -93,7 +93,7 @@ public class Hud {
 
       stream.close();
     } catch (Exception e) {
-      ErrorLog.report(e, "Tablica kokpitu " + level);
+      ErrorLog.report(e, "Tablica kokpitu " + vehicle);
     }
   }
 
@@ -123,33 +123,33 @@ public class Hud {
   /**
    * Calculate gear offset
    */
-  public void computeGearOffset() {
+  public void computeWheelFrame() {
     // Level 2 with a nonzero state counts up one index per 250 elapsed, from 4 to at most 5. The
     // sign follows sideSlip.
-    if (level == 2 && car.state != 0) {
-      gearIndex = gearOffsets[level] + car.elapsed / 250;
-      if (gearIndex >= gearOffsets[level] + 2) {
-        gearIndex = gearOffsets[level] + 2 - 1;
+    if (vehicle == 2 && car.state != 0) {
+      wheelFrame = steerFrames[vehicle] + car.elapsed / 250;
+      if (wheelFrame >= steerFrames[vehicle] + 2) {
+        wheelFrame = steerFrames[vehicle] + 2 - 1;
       }
       if (car.sideSlip < 0) {
-        gearIndex = -gearIndex;
+        wheelFrame = -wheelFrame;
       }
     } else {
-      if (gearSigns[level] == 0) {
-        gearIndex = (car.sideSlip + car.maxDrift) * gearOffsets[level] / (car.maxDrift << 1);
+      if (steerSigns[vehicle] == 0) {
+        wheelFrame = (car.sideSlip + car.maxDrift) * steerFrames[vehicle] / (car.maxDrift << 1);
       } else {
-        // Maps sideSlip to ±gearOffsets[level]. For example, level 1 with sideSlip = maxDrift/2
-        // gives 3. maxDrift must be nonzero.
-        gearIndex = gearSigns[level] * car.sideSlip * gearOffsets[level] / car.maxDrift;
+        // Maps sideSlip to ±steerFrames[vehicle]. For example, vehicle 1 with sideSlip =
+        // maxDrift/2 gives 3. maxDrift must be nonzero.
+        wheelFrame = steerSigns[vehicle] * car.sideSlip * steerFrames[vehicle] / car.maxDrift;
       }
 
-      // The clamp keeps |gearIndex| below gearOffsets[level], so it stays a frame index for
-      // sceneDataB.
-      if (gearIndex >= gearOffsets[level]) {
-        gearIndex = gearOffsets[level] - 1;
+      // The clamp keeps |wheelFrame| below steerFrames[vehicle], so it stays a frame index for
+      // wheelScene.
+      if (wheelFrame >= steerFrames[vehicle]) {
+        wheelFrame = steerFrames[vehicle] - 1;
       }
-      if (gearIndex <= -gearOffsets[level]) {
-        gearIndex = -(gearOffsets[level] - 1);
+      if (wheelFrame <= -steerFrames[vehicle]) {
+        wheelFrame = -(steerFrames[vehicle] - 1);
       }
     }
   }
@@ -163,15 +163,15 @@ public class Hud {
     graphics.drawImage(ImageAssets.counterImage, RaceGame.screenWidth, 0, 24);
     graphics.setColor(15615010);
 
-    // '\017' is 15, the needle length factor. >>10 divides the table product by 1024.
-    int needleDx = MathTables.cos(needleAngle) * '\017' >> 10;
-    int needleDy = MathTables.sin(needleAngle) * '\017' >> 10;
+    // 15 is the needle length factor. >>10 divides the table product by 1024.
+    int needleDx = MathTables.cos(needleAngle) * 15 >> 10;
+    int needleDy = MathTables.sin(needleAngle) * 15 >> 10;
     // Three offset lines thicken the needle. dy is subtracted because screen y grows downward.
     graphics.drawLine(needleCenterX, 28, needleCenterX + needleDx, 28 - needleDy);
     graphics.drawLine(needleCenterX - 1, 28, needleCenterX + needleDx - 1, 28 - needleDy);
     graphics.drawLine(needleCenterX, 27, needleCenterX + needleDx, 28 - needleDy - 1);
 
-    ImageAssets.drawTime(graphics, this.game.raceState.raceTime, 0, 1, needleOffsets[level][0], 20);
+    ImageAssets.drawTime(graphics, this.game.raceState.raceTime, 0, 1, timeRows[vehicle][0], 20);
     boolean showLapTimes = true;
     // Index 3 stays in use during the first 1000 of race time after the delay. startDelay must
     // stay below 4000 to keep the index within 0..3.
@@ -208,10 +208,10 @@ public class Hud {
     }
 
     if (this.game.raceState.bonusTime > 0 && showLapTimes) {
-      int lapTimeY = needleOffsets[level][3];
+      int lapTimeY = timeRows[vehicle][3];
       if (this.game.raceState.hasSavedTimes) {
-        ImageAssets.drawTime(graphics, this.game.raceState.splitDelta, 1, 1, needleOffsets[level][1], 20);
-        lapTimeY = needleOffsets[level][2];
+        ImageAssets.drawTime(graphics, this.game.raceState.splitDelta, 1, 1, timeRows[vehicle][1], 20);
+        lapTimeY = timeRows[vehicle][2];
       }
 
       // lapsDone must be at least 1 whenever bonusTime is positive.
@@ -225,44 +225,41 @@ public class Hud {
    * Draw cockpit frames and steering wheel into the render buffer
    */
   public void drawGauges(RenderBuffer renderBuffer, int frame) throws Exception {
-    SceneData kok = ImageAssets.sceneDataA;
+    SceneData scene = ImageAssets.cockpitScene;
     int baseY;
     short drawX;
     int drawY;
-    if (kok != null) {
+    if (scene != null) {
       for (int part = 0; part <= 2; ++part) {
-        if (level == 1) {
-          ;
-        }
         // Draws at most three frames, fewer if the scene has fewer.
-        if (kok.frameCount <= part) {
+        if (scene.frameCount <= part) {
           break;
         }
 
-        drawX = kok.widths[part];
+        drawX = scene.widths[part];
         baseY = 0;
         if (part == 0) {
           // Only frame 0 is positioned from the bottom of the buffer.
-          baseY = renderBuffer.height - kok.originY[part];
+          baseY = renderBuffer.height - scene.originY[part];
         }
-        drawY = baseY + kok.heights[part];
-        kok.frames[part].drawClipped(renderBuffer, frame, drawX, drawY);
+        drawY = baseY + scene.heights[part];
+        scene.frames[part].drawClipped(renderBuffer, frame, drawX, drawY);
       }
     }
 
-    kok = ImageAssets.sceneDataB;
-    // Requires sceneDataB loaded with more than |gearIndex| frames. A negative index draws frame
-    // |gearIndex| mirrored.
-    if (gearIndex >= 0) {
-      drawX = kok.widths[gearIndex];
-      drawY = renderBuffer.height - kok.originY[gearIndex] + kok.heights[gearIndex];
-      kok.frames[gearIndex].drawClipped(renderBuffer, frame, drawX, drawY);
+    scene = ImageAssets.wheelScene;
+    // Requires wheelScene loaded with more than |wheelFrame| frames. A negative index draws frame
+    // |wheelFrame| mirrored.
+    if (wheelFrame >= 0) {
+      drawX = scene.widths[wheelFrame];
+      drawY = renderBuffer.height - scene.originY[wheelFrame] + scene.heights[wheelFrame];
+      scene.frames[wheelFrame].drawClipped(renderBuffer, frame, drawX, drawY);
     } else {
-      int offset = engineOffsets[level];
-      // Reflects the frame's span around originX, then shifts by the per-level offset.
-      int mirroredX = kok.originX[-gearIndex] - (kok.widths[-gearIndex] + kok.frames[-gearIndex].width) + offset;
-      drawY = renderBuffer.height - kok.originY[-gearIndex] + kok.heights[-gearIndex];
-      kok.frames[-gearIndex].drawMirrored(renderBuffer, frame, mirroredX, drawY);
+      int offset = mirrorOffsets[vehicle];
+      // Reflects the frame's span around originX, then shifts by the per-vehicle offset.
+      int mirroredX = scene.originX[-wheelFrame] - (scene.widths[-wheelFrame] + scene.frames[-wheelFrame].width) + offset;
+      drawY = renderBuffer.height - scene.originY[-wheelFrame] + scene.heights[-wheelFrame];
+      scene.frames[-wheelFrame].drawMirrored(renderBuffer, frame, mirroredX, drawY);
     }
   }
 }

@@ -15,7 +15,7 @@ public class ImageAssets
 	public static boolean menuLoaded, kokpitLoaded, sharedLoaded;
 
 	// Sky - background - scene
-	public static SceneData sceneDataA,sceneDataB;
+	public static SceneData cockpitScene,wheelScene;
 	
 	// Kokpit - diverse objects
 	public static Image counterImage, leftImage, rightImage, downImage, digitsImage, lockedImage;
@@ -106,7 +106,7 @@ public class ImageAssets
 		{
 			// Hud.load sets sharedLoaded, but this only clears the scene data, and Hud.load runs
 			// again on the next cockpit state.
-			sceneDataA=sceneDataB=null;
+			cockpitScene=wheelScene=null;
 			sharedLoaded=false;
 		}
 		if(kokpitLoaded)

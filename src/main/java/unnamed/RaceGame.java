@@ -321,11 +321,11 @@ public class RaceGame extends GameCanvas implements Runnable {
 					g.setColor(0);
 					g.fillRect(0, 0, RaceGame.screenWidth, 0);
 				}
-				hud.computeGearOffset();
+				hud.computeWheelFrame();
 				if (car.mode == 2) {
 					renderer.moveTo(car.fixedX, car.fixedY, car.height + RaceGame.terrain.profile[car.posY],
 							car.headingDeg, car.tilt * 200 >> 8, car.sideSlip * 7 >> 19);
-					renderer.setStartLimits(hud.kokTable[Math.abs(hud.gearIndex)], hud.gearIndex);
+					renderer.setStartLimits(hud.kokTable[Math.abs(hud.wheelFrame)], hud.wheelFrame);
 				} else {
 					// The tilt is scaled by 200/256; for example, a tilt of 256 gives a bank of
 					// 200.
@@ -358,7 +358,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 				for (int numImages = 0; numImages < 1; ++numImages) {
 
 
-					RaceGame.renderBuffer.fill(Hud.unusedOffsets[carIndex], RaceGame.renderBuffer.height - Hud.hudHeight);
+					RaceGame.renderBuffer.fill(Hud.hiddenTopRows[carIndex], RaceGame.renderBuffer.height - Hud.hudHeight);
 					renderer.render(numImages);
 
 					hud.drawGauges(RaceGame.renderBuffer, numImages);
@@ -768,7 +768,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 			}
 			renderer.configure(renderBuffer, 32, 32, UiStyle.GRAY_RGB[carSel], 3, colorIdx,
 					32 * this.trackLength[track] >> 8, cc, palA, palB, followCarIdx, Hud.hudHeight);
-			renderer.setClipRange(0, 208 - Hud.unusedOffsets[carSel]);
+			renderer.setClipRange(0, 208 - Hud.hiddenTopRows[carSel]);
 			renderer.setStartLimits(hud.kokTable[0], 0);
 			renderBuffer.fill(0, 0, RaceGame.screenWidth, RaceGame.screenHeight);
 			sleepDebt = 0L;
