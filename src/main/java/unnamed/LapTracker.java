@@ -551,21 +551,21 @@ public class LapTracker {
 
         // Unlock and select the next track
         if (game.selectedTrack < game.trackCount - 1) {
-            if (game.trackDone[game.selectedTrack + 1] == 0) {
-                game.trackDone[game.selectedTrack + 1] = 1;
+            if (game.trackUnlocked[game.selectedTrack + 1] == 0) {
+                game.trackUnlocked[game.selectedTrack + 1] = 1;
             }
             game.trackIndex = game.selectedTrack + 1;
         }
 
         // Check for bonus vehicle unlock
         unlockedTrack = -1;
-        if (game.selectedTrack == 1 && game.bonusDone[1] == 0) {
-            game.bonusDone[1] = 1;
+        if (game.selectedTrack == 1 && game.vehicleUnlocked[1] == 0) {
+            game.vehicleUnlocked[1] = 1;
             game.carType = 1;
             unlockedTrack = 1;
         }
-        if (game.selectedTrack == 3 && game.bonusDone[2] == 0) {
-            game.bonusDone[2] = 1;
+        if (game.selectedTrack == 3 && game.vehicleUnlocked[2] == 0) {
+            game.vehicleUnlocked[2] = 1;
             game.carType = 2;
             unlockedTrack = 2;
         }
@@ -640,7 +640,7 @@ public class LapTracker {
 
         // ========== Bonus/Car Selection ==========
         if (screenState == STATE_BONUS_SELECT) {
-            if ((key == -6 || key == -5) && game.bonusDone[game.carType] != 0) {
+            if ((key == -6 || key == -5) && game.vehicleUnlocked[game.carType] != 0) {
                 screenState = STATE_SETTINGS_MAIN; // Go to track settings
                 selectedOption = 0;
             }
@@ -651,13 +651,13 @@ public class LapTracker {
 
         // ========== Track Settings ==========
         else if (screenState == STATE_SETTINGS_MAIN) {
-            if ((key == -6 || key == -5) && game.trackDone[game.trackIndex] != 0) {
+            if ((key == -6 || key == -5) && game.trackUnlocked[game.trackIndex] != 0) {
                 game.restartRace(); // Start race
             }
             if (key == -7) { // Back to car select
                 screenState = STATE_BONUS_SELECT;
             }
-            if ((key == -1 || key == -2) && game.trackDone[game.trackIndex] != 0) {
+            if ((key == -1 || key == -2) && game.trackUnlocked[game.trackIndex] != 0) {
                 // This toggles between option 0 (track) and option 1 (mode).
                 selectedOption = (selectedOption + 1) & 1;
             }
@@ -714,7 +714,7 @@ public class LapTracker {
 
                 // Draw car image or locked icon
                 g.drawImage(ImageAssets.carImages[game.carType], game.centerX, 130, 3);
-                if (game.bonusDone[game.carType] != 0) {
+                if (game.vehicleUnlocked[game.carType] != 0) {
                     game.mainMenu.drawBackground(g, 3, 1); // Select button
                 } else {
                     g.drawImage(ImageAssets.lockedImage, game.centerX, 130, 3);
@@ -737,7 +737,7 @@ public class LapTracker {
                 g.drawString(game.trackTitles[game.trackIndex], game.centerX, UiStyle.levelThresholdsA[0], 17);
 
                 // Day/Night option (greyed if locked)
-                if (game.trackDone[game.trackIndex] == 0) {
+                if (game.trackUnlocked[game.trackIndex] == 0) {
                     g.setColor(0x334444);
                 }
                 String modeStr = (game.lastMode == 0) ? "TIME: DAY" : "TIME: NIGHT";
@@ -751,7 +751,7 @@ public class LapTracker {
                 ImageAssets.drawTime(g, game.highscores.getRecord(game.trackIndex, game.carType, true), -2, game.centerX, UiStyle.levelThresholdsA[5], 17);
 
                 // Start button or locked
-                if (game.trackDone[game.trackIndex] != 0) {
+                if (game.trackUnlocked[game.trackIndex] != 0) {
                     game.mainMenu.drawBackground(g, 3, 1); // Start button
                 } else {
                     g.drawImage(ImageAssets.lockedImage, game.centerX, 130, 3);

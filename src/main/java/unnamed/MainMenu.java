@@ -551,8 +551,8 @@ else {
         switch (optionIdx) {
 
           case 11: midlet.soundOn=option;break;
-          case 12: midlet.difficulty=option;
-                   // The Volume choice index 0..5 is kept in difficulty and scaled to 0..100.
+          case 12: midlet.volume=option;
+                   // The Volume choice index 0..5 is kept in volume and scaled to 0..100.
                    midlet.music.setVolume(option*20);
                    break;
           default: break;
@@ -565,7 +565,7 @@ else {
           return midlet.soundOn;
 
         case 12:
-         return midlet.difficulty;
+         return midlet.volume;
         default:
            break;
         }

@@ -29,7 +29,7 @@ public class MusicPlayer implements PlayerListener
         	player.prefetch();
 	        player.addPlayerListener(this);
 	        volumeControl=(VolumeControl)player.getControl("VolumeControl");
-	        volumeControl.setLevel(RaceGame.difficulty*20);
+	        volumeControl.setLevel(RaceGame.volume*20);
 		}
 		catch (Exception e) {
 		}

@@ -31,10 +31,10 @@ public class RaceGame extends GameCanvas implements Runnable {
 	/**
 	 * Counts down by each frame's time; the lap text is drawn only while it is still positive.
 	 */
-	private static long sleepDebt;
+	private static long lapTextTime;
 	public static String lapText;
-	public static int lapX;
-	public static int lapY;
+	public static int lapTextShadow;
+	public static int lapTextColor;
 	public int heldKey = 0;
 	public int lastKey = 0;
 	public boolean keyCleared = false;
@@ -75,7 +75,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 	public static Hud hud;
 	public static MenuScreen menuScreen;
 	public static MainMenu mainMenu;
-	public static ImageAssets soundManager;
+	public static ImageAssets imageAssets;
 	public static Highscores highscores;
 	public int progress = 0;
 	public boolean raceStarted = false;
@@ -83,7 +83,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 	
 	// ========================= SETTINGS =========================
 	public static int soundOn = 1;
-	public static int difficulty = 4;
+	public static int volume = 4;
 
 	// ================= ASSETS / TEMP =================
 	public ImageData sky;
@@ -112,8 +112,8 @@ public class RaceGame extends GameCanvas implements Runnable {
 	public int[] skyTypeNight;
 	public int[] texturePack;
 	public int[] propType;
-	public byte[] trackDone;
-	public byte[] bonusDone;
+	public byte[] trackUnlocked;
+	public byte[] vehicleUnlocked;
 	public int carType = 0;
 	public int carIndex;
 	public int lastMode;
@@ -192,7 +192,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 							case 1: {
 								this.render(this.graphics);
 								this.flushGraphics();
-								RaceGame.soundManager = new ImageAssets();
+								RaceGame.imageAssets = new ImageAssets();
 								this.loadStart = System.currentTimeMillis();
 								renderBuffer = new RenderBuffer(176, 208);
 								RaceGame.renderBuffer.fill(0, (byte) 127);
@@ -200,7 +200,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 								new MathTables();
 
 								this.loadTime = (int) (System.currentTimeMillis() - this.loadStart);
-								this.sleepMs((long) (1500 - this.loadTime));
+								this.sleepMs(1500 - this.loadTime);
 								this.setScreen(2);
 							}
 							break;
@@ -214,7 +214,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 								highscores = new Highscores(this);
 								raceState = new LapTracker(this);
 								this.loadTime = (int) (System.currentTimeMillis() - this.loadStart);
-								this.sleepMs((long) (1500 - this.loadTime));
+								this.sleepMs(1500 - this.loadTime);
 								this.setScreen(10);
 								break;
 							}
@@ -271,13 +271,13 @@ public class RaceGame extends GameCanvas implements Runnable {
 					// Holds the loop to at most one frame per 50 ms, about 20 fps, then measures
 					// the time again after the sleep.
 					if (RaceGame.frameDelay < 50) {
-						this.sleepMs((long) (50 - RaceGame.frameDelay));
+						this.sleepMs(50 - RaceGame.frameDelay);
 						RaceGame.frameDelay = (int) (System.currentTimeMillis() - RaceGame.frameStart);
 					}
 					if (inputLockMs > 0L) {
-						this.inputLockMs -= (long) RaceGame.frameDelay;
+						this.inputLockMs -= RaceGame.frameDelay;
 					}
-					sleepDebt -= (long) RaceGame.frameDelay;
+					lapTextTime -= RaceGame.frameDelay;
 					if (RaceGame.frameDelay < 50) {
 						RaceGame.frameDelay = 50;
 					}
@@ -353,26 +353,26 @@ public class RaceGame extends GameCanvas implements Runnable {
 							car.headingDeg, bank * 200 >> 10, sunFrame);
 				}
 
-				// This loop runs once; numImages also chooses the column offset into the pixel
+				// This loop runs once; column also chooses the offset into the pixel
 				// buffer.
-				for (int numImages = 0; numImages < 1; ++numImages) {
+				for (int column = 0; column < 1; ++column) {
 
 
 					RaceGame.renderBuffer.fill(Hud.hiddenTopRows[carIndex], RaceGame.renderBuffer.height - Hud.hudHeight);
-					renderer.render(numImages);
+					renderer.render(column);
 
-					hud.drawGauges(RaceGame.renderBuffer, numImages);
+					hud.drawGauges(RaceGame.renderBuffer, column);
 					Draw.drawRegion(g, RaceGame.renderBuffer.pixels, 0, RaceGame.renderBuffer.width,
-							numImages * RaceGame.renderBuffer.width + 0, 0, RaceGame.renderBuffer.width,
+							column * RaceGame.renderBuffer.width, 0, RaceGame.renderBuffer.width,
 							RaceGame.renderBuffer.height - Hud.hudHeight, false);
 				}
 
 				hud.drawCockpit(g);
 
-				if (sleepDebt > 0L) {
+				if (lapTextTime > 0L) {
 					g.setFont(UiStyle.baseFont);
 					ErrorLog.drawText(g, lapText, 88,
-							104 - 2 * UiStyle.baseFontHeight, lapX, 2, lapY);
+							104 - 2 * UiStyle.baseFontHeight, lapTextShadow, 2, lapTextColor);
 					g.setFont(UiStyle.smallFont);
 				}
 				if (LapTracker.timeLeft > 0) {
@@ -545,8 +545,6 @@ public class RaceGame extends GameCanvas implements Runnable {
 			} else {
 				this.codeEntry = false;
 			}
-			if (screen == 20) {
-			}
 			if (screen != 2 && screen != 20) {
 				this.heldKey = k;
 				this.lastKey = k;
@@ -574,7 +572,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 				break;
 			}
 			case 456: {
-				this.resetTrackFlags();
+				this.unlockAll();
 			}
 		}
 	}
@@ -598,7 +596,6 @@ public class RaceGame extends GameCanvas implements Runnable {
 			return;
 		}
 		try {
-			Thread.currentThread();
 			Thread.sleep(ms);
 		} catch (Exception ex) {
 			ErrorLog.report(ex, "threadSleep");
@@ -629,7 +626,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 		int fieldsPerTrack = 10;
 		int i = 0;
 		while (i < this.trackCount) {
-			this.trackTitles[i] = new StringBuffer().append("TRACK ").append(i + 1).toString();
+			this.trackTitles[i] = "TRACK " + (i + 1);
 			this.mapNames[i] = parts[i * fieldsPerTrack + 2];
 			this.roadNames[i] = parts[i * fieldsPerTrack + 3];
 			this.trackLength[i] = ErrorLog.parseInt(parts[i * fieldsPerTrack + 4]);
@@ -641,20 +638,20 @@ public class RaceGame extends GameCanvas implements Runnable {
 			this.propType[i] = ErrorLog.parseInt(parts[i * fieldsPerTrack + 10]);
 			++i;
 		}
-		this.trackDone = new byte[this.trackCount];
+		this.trackUnlocked = new byte[this.trackCount];
 		// The first track and the first bonus start out unlocked.
-		this.trackDone[0] = 1;
-		this.bonusDone = new byte[3];
-		this.bonusDone[0] = 1;
+		this.trackUnlocked[0] = 1;
+		this.vehicleUnlocked = new byte[3];
+		this.vehicleUnlocked[0] = 1;
 	}
 
-	public void resetTrackFlags() {
+	public void unlockAll() {
 		int k;
 		for (k = 0; k < this.trackCount; ++k) {
-			this.trackDone[k] = 1;
+			this.trackUnlocked[k] = 1;
 		}
 		for (k = 0; k < 3; ++k) {
-			this.bonusDone[k] = 1;
+			this.vehicleUnlocked[k] = 1;
 		}
 	}
 
@@ -677,42 +674,42 @@ public class RaceGame extends GameCanvas implements Runnable {
 			this.raceCounter = 0;
 			RaceGame.raceStep = 0;
 			this.drawPending = false;
-			int tSky = this.skyType[track];
+			int skyIndex = this.skyType[track];
 			if (mode != 0) {
-				tSky = this.skyTypeNight[track];
+				skyIndex = this.skyTypeNight[track];
 			}
-			int sColor = 0;
-			switch (tSky) {
+			int skyColor = 0;
+			switch (skyIndex) {
 				case 0: {
-					sColor = 11567152;
+					skyColor = 11567152;
 					break;
 				}
 				case 1: {
-					sColor = 11587808;
+					skyColor = 11587808;
 					break;
 				}
 				case 2: {
-					sColor = 10535104;
+					skyColor = 10535104;
 					break;
 				}
 				case 3: {
-					sColor = 8421504;
+					skyColor = 8421504;
 					break;
 				}
 				case 4: {
-					sColor = 9467968;
+					skyColor = 9467968;
 					break;
 				}
 				case 5: {
-					sColor = 332832;
+					skyColor = 332832;
 				}
 			}
 			// Splits 0xRRGGBB into its parts; for example, 11567152 (0xB08030) gives r=176, g=128,
 			// b=48.
-			int cr = (sColor & 16711680) >> 16;
-			int cg = (sColor & 65280) >> 8;
-			int cb = sColor & 255;
-			int ca = 12;
+			int cr = (skyColor & 16711680) >> 16;
+			int cg = (skyColor & 65280) >> 8;
+			int cb = skyColor & 255;
+			int middleStop = 12;
 			// Only sky 5 has a four-stop gradient; skies 0 to 4 blend from their base colour over
 			// 32 steps.
 			int[][][] colorPalette = {{{cr, cg, cb, 0}, {cr, cg, cb, 32}},
@@ -720,14 +717,14 @@ public class RaceGame extends GameCanvas implements Runnable {
 					{{cr, cg, cb, 0}, {cr, cg, cb, 32}},
 					{{cr, cg, cb, 0}, {cr, cg, cb, 32}},
 					{{cr, cg, cb, 0}, {cr, cg, cb, 32}},
-					{{177, 216, 238, 0}, {177, 216, 238, ca}, {5, 20, 30, 18}, {5, 20, 30, 32}}};
+					{{177, 216, 238, 0}, {177, 216, 238, middleStop}, {5, 20, 30, 18}, {5, 20, 30, 32}}};
 			int[][][] alphaPalette = {
 					{{0, 0, 0, 0}, {0, 180, 0, 32}},
 					{{0, 0, 0, 0}, {0, 180, 0, 32}},
 					{{0, 0, 0, 0}, {0, 180, 0, 32}},
 					{{0, 0, 0, 0}, {0, 180, 0, 32}},
 					{{0, 0, 0, 0}, {0, 180, 0, 32}},
-					{{0, 128, 0, 0}, {0, 32, 0, ca}, {0, 255, 0, 32}}};
+					{{0, 128, 0, 0}, {0, 32, 0, middleStop}, {0, 255, 0, 32}}};
 			Sprite[] props;
 			if (propType[track] == 4) {
 				props = new Sprite[1];
@@ -740,20 +737,20 @@ public class RaceGame extends GameCanvas implements Runnable {
 				props[0] = new Sprite("/drzewo2.char", null, 200);
 			}
 			terrain = new Terrain(
-					new StringBuffer().append("/").append(this.mapNames[track]).append(".hei").toString(),
+					"/" + this.mapNames[track] + ".hei",
 					this.trackSize[track], 32, props);
 			sky = new ImageData(
-					new StringBuffer().append("/sky").append(tSky).append(".jpg").toString());
+					"/sky" + skyIndex + ".jpg");
 			Texture texA = new Texture(
-					new StringBuffer().append("/tex").append(this.texturePack[track]).append(".eis").toString(),
+					"/tex" + this.texturePack[track] + ".eis",
 					32);
 			Texture texB = new Texture(
-					new StringBuffer().append("/tex").append(propType[track]).append(".eis").toString(), 32);
-			int cc = 32;
-			int[] palA = Draw.buildPalette(colorPalette[tSky], cc);
-			int[] palB = Draw.buildPalette(alphaPalette[tSky], cc);
-			texA.applyPalettes(palA, palB, cc);
-			texB.applyPalettes(palA, palB, cc);
+					"/tex" + propType[track] + ".eis", 32);
+			int shadeLevels = 32;
+			int[] fogColours = Draw.buildPalette(colorPalette[skyIndex], shadeLevels);
+			int[] fogWeights = Draw.buildPalette(alphaPalette[skyIndex], shadeLevels);
+			texA.applyPalettes(fogColours, fogWeights, shadeLevels);
+			texB.applyPalettes(fogColours, fogWeights, shadeLevels);
 			RaceGame.terrain.setEndpoints(texB, texA);
 			menuScreen = new MenuScreen(this);
 			raceState.loadCheckpoints(roadNames[track], this.trackLaps[track]);
@@ -761,17 +758,17 @@ public class RaceGame extends GameCanvas implements Runnable {
 					RaceGame.raceState.checkpointAngle[0]);
 			hud = new Hud(this);
 			renderer = new RoadRenderer(RaceGame.terrain, this.sky);
-			int[] colorIdx = new int[]{112, 224};
-			int followCarIdx = -1;
+			int[] sliceDistances = new int[]{112, 224};
+			int shadeProfile = -1;
 			if (mode == 1) {
-				followCarIdx = carSel;
+				shadeProfile = carSel;
 			}
-			renderer.configure(renderBuffer, 32, 32, UiStyle.GRAY_RGB[carSel], 3, colorIdx,
-					32 * this.trackLength[track] >> 8, cc, palA, palB, followCarIdx, Hud.hudHeight);
+			renderer.configure(renderBuffer, 32, 32, UiStyle.HORIZON_ROWS[carSel], 3, sliceDistances,
+					32 * this.trackLength[track] >> 8, shadeLevels, fogColours, fogWeights, shadeProfile, Hud.hudHeight);
 			renderer.setClipRange(0, 208 - Hud.hiddenTopRows[carSel]);
 			renderer.setStartLimits(hud.kokTable[0], 0);
 			renderBuffer.fill(0, 0, RaceGame.screenWidth, RaceGame.screenHeight);
-			sleepDebt = 0L;
+			lapTextTime = 0L;
 			this.progress = 1;
 			this.raceStarted = true;
 			this.setScreen(20);
@@ -779,7 +776,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 			this.getKeyStates();
 		} catch (Exception ex) {
 			ErrorLog.report(ex,
-					new StringBuffer().append("Rozpoczecie trasy: ").append(track).toString());
+					"Rozpoczecie trasy: " + track);
 		}
 	}
 
@@ -814,7 +811,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Record layout: sound, difficulty, track, car, progress, then one byte per track, then 3
+	 * Record layout: sound, volume, track, car, progress, then one byte per track, then 3
 	 * bonus bytes. It must match loadProgress.
 	 */
 	public void saveProgress() {
@@ -822,17 +819,17 @@ public class RaceGame extends GameCanvas implements Runnable {
 		byte[] data = new byte[size];
 		int pos = 0;
 		data[pos++] = (byte) soundOn;
-		data[pos++] = (byte) difficulty;
+		data[pos++] = (byte) volume;
 		data[pos++] = (byte) this.trackIndex;
 		data[pos++] = (byte) this.carType;
 		data[pos++] = (byte) this.progress;
 		int i = 0;
 		while (i < this.trackCount) {
-			data[pos++] = this.trackDone[i];
+			data[pos++] = this.trackUnlocked[i];
 			++i;
 		}
 		for (i = 0; i < 3; ++i) {
-			data[pos++] = this.bonusDone[i];
+			data[pos++] = this.vehicleUnlocked[i];
 		}
 		ErrorLog.save("OpRa", data);
 		if (this.raceStarted && this.progress == 1) {
@@ -850,17 +847,17 @@ public class RaceGame extends GameCanvas implements Runnable {
 			try {
 				int pos = 0;
 				soundOn = data[pos++];
-				difficulty = data[pos++];
+				volume = data[pos++];
 				this.trackIndex = data[pos++];
 				this.carType = data[pos++];
 				this.progress = data[pos++];
 				int i = 0;
 				while (i < this.trackCount) {
-					this.trackDone[i] = data[pos++];
+					this.trackUnlocked[i] = data[pos++];
 					++i;
 				}
 				for (i = 0; i < 3; ++i) {
-					this.bonusDone[i] = data[pos++];
+					this.vehicleUnlocked[i] = data[pos++];
 				}
 			} catch (Exception ignored) {
 			}
@@ -976,8 +973,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 			ImageAssets.loadForState(next);
 			this.clearInput();
 		} catch (Exception e) {
-			ErrorLog.report(e, new StringBuffer().append("Change Game State: ").append(cur).append(" -> ")
-					.append(next).toString());
+			ErrorLog.report(e, "Change Game State: " + cur + " -> " + next);
 		}
 		// The screen is switched even if loading failed, so the game never stays on 400.
 		screen = next;

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Font;
 
 public final class UiStyle {
     /**
-     * RGB components of a middle gray, 128 each.
+     * The screen row of the horizon for each vehicle, 128 each.
      */
-    public static final int GRAY_RGB[] = {0x80, 0x80, 0x80};
+    public static final int HORIZON_ROWS[] = {0x80, 0x80, 0x80};
 
     /**
      * Font arguments are face, style and size constants: system face, bold style, and small size

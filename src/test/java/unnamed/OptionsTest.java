@@ -21,7 +21,7 @@ class OptionsTest {
         press(RIGHT);
         assertEquals(0, RaceGame.soundOn);
         press(DOWN, LEFT, LEFT);
-        assertEquals(2, RaceGame.difficulty, "volume steps down from 4");
+        assertEquals(2, RaceGame.volume, "volume steps down from 4");
         press(RIGHT_SOFT, RIGHT_SOFT);
         waitFor("the game to stop", () -> RaceGame.gameState == 30 && game.gameThread == null);
         byte[] options = ErrorLog.load("OpRa");
@@ -29,9 +29,9 @@ class OptionsTest {
         assertEquals(2, options[1]);
         assertNotNull(ErrorLog.load("HiRa"), "the records are saved too");
         RaceGame.soundOn = 1;
-        RaceGame.difficulty = 4;
+        RaceGame.volume = 4;
         game.loadProgress();
         assertEquals(0, RaceGame.soundOn);
-        assertEquals(2, RaceGame.difficulty);
+        assertEquals(2, RaceGame.volume);
     }
 }
