@@ -144,16 +144,16 @@ public class Highscores {
     graphics.setColor(16777215);
     graphics.drawString("HI SCORES", RaceGame.centerX, 4, 17);
     // Arrow height follows cursorRow, which only takes 0 or 1.
-    graphics.drawImage(ImageAssets.leftImage, 16, UiStyle.levelThresholds[cursorRow] + 0, 17);
-    graphics.drawImage(ImageAssets.rightImage, 160, UiStyle.levelThresholds[cursorRow] + 0, 17);
+    graphics.drawImage(ImageAssets.leftImage, 16, UiStyle.rowY[cursorRow], 17);
+    graphics.drawImage(ImageAssets.rightImage, 160, UiStyle.rowY[cursorRow], 17);
     graphics.setColor(0);
     // nameIndex cycles over slotCount, so names needs at least slotCount entries.
-    graphics.drawString(VehicleNames.names[nameIndex], RaceGame.centerX, UiStyle.levelThresholds[0], 17);
-    graphics.drawString(this.game.trackTitles[trackIndex], RaceGame.centerX, UiStyle.levelThresholds[1], 17);
-    graphics.drawString("BEST TIME:", RaceGame.centerX, UiStyle.levelThresholds[2], 17);
-    ImageAssets.drawTime(graphics, getRecord(trackIndex, nameIndex, false), -2, RaceGame.centerX, UiStyle.levelThresholds[3], 17);
-    graphics.drawString("BEST LAP:", RaceGame.centerX, UiStyle.levelThresholds[4], 17);
-    ImageAssets.drawTime(graphics, getRecord(trackIndex, nameIndex, true), -2, RaceGame.centerX, UiStyle.levelThresholds[5], 17);
+    graphics.drawString(VehicleNames.names[nameIndex], RaceGame.centerX, UiStyle.rowY[0], 17);
+    graphics.drawString(this.game.trackTitles[trackIndex], RaceGame.centerX, UiStyle.rowY[1], 17);
+    graphics.drawString("BEST TIME:", RaceGame.centerX, UiStyle.rowY[2], 17);
+    ImageAssets.drawTime(graphics, getRecord(trackIndex, nameIndex, false), -2, RaceGame.centerX, UiStyle.rowY[3], 17);
+    graphics.drawString("BEST LAP:", RaceGame.centerX, UiStyle.rowY[4], 17);
+    ImageAssets.drawTime(graphics, getRecord(trackIndex, nameIndex, true), -2, RaceGame.centerX, UiStyle.rowY[5], 17);
     MainMenu.drawBackground(graphics, -1, 1);
   }
 

@@ -191,30 +191,30 @@ public class Hud {
     } else if (car.state == 1) {
       graphics.drawImage(ImageAssets.outRoadImage, iconX[1], iconY[1], 3);
       showLapTimes = false;
-    } else if (LapTracker.cornering) {
+    } else if (LapTracker.wrongWay) {
       // Blinks: shown only in the part of each second above 500.
-      if (LapTracker.corneringTime % 1000 > 500) {
+      if (LapTracker.wrongWayTime % 1000 > 500) {
         graphics.drawImage(ImageAssets.wrongImage, iconX[1], iconY[1], 3);
       }
       showLapTimes = false;
-    } else if (LapTracker.flashTimer >= 0 && LapTracker.timeSinceCheckpoint < 3000) {
-      if (LapTracker.flashTimer == 20) {
+    } else if (LapTracker.shownSign >= 0 && LapTracker.timeSinceCheckpoint < 3000) {
+      if (LapTracker.shownSign == 20) {
         if (this.game.raceState.currentCheckpoint == 0) {
           graphics.drawImage(ImageAssets.checkImage, iconX[2], iconY[2], 3);
         }
-      } else if (LapTracker.flashTimer < ImageAssets.symbolsPerRow) {
-        ImageAssets.drawSymbol(graphics, LapTracker.flashTimer, iconX[0], iconY[0], 3);
+      } else if (LapTracker.shownSign < ImageAssets.symbolsPerRow) {
+        ImageAssets.drawSymbol(graphics, LapTracker.shownSign, iconX[0], iconY[0], 3);
       }
     }
 
-    if (this.game.raceState.bonusTime > 0 && showLapTimes) {
+    if (this.game.raceState.lapTimeOnScreen > 0 && showLapTimes) {
       int lapTimeY = timeRows[vehicle][3];
       if (this.game.raceState.hasSavedTimes) {
         ImageAssets.drawTime(graphics, this.game.raceState.splitDelta, 1, 1, timeRows[vehicle][1], 20);
         lapTimeY = timeRows[vehicle][2];
       }
 
-      // lapsDone must be at least 1 whenever bonusTime is positive.
+      // lapsDone must be at least 1 whenever lapTimeOnScreen is positive.
       ImageAssets.drawTime(graphics, this.game.raceState.lapTimes[this.game.raceState.lapsDone - 1], 0, 1, lapTimeY, 20);
     }
 

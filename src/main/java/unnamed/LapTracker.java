@@ -23,8 +23,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class LapTracker {
     // Constants
-    public static final byte STATE_BONUS_SELECT = 1;
-    public static final byte STATE_SETTINGS_MAIN = 2;
+    public static final byte STATE_VEHICLE_SELECT = 1;
+    public static final byte STATE_TRACK_SELECT = 2;
     public static final byte STATE_TIME_SUMMARY = 4;
 
     // ============ Fields ============
@@ -60,9 +60,9 @@ public class LapTracker {
     public int furthestCheckpoint;               // Furthest progress checkpoint
     public int maxLap;                           // Maximum lap reached
 
-    public static boolean cornering;                // True if car is facing the wrong way
-    public static int corneringTime;                // How long the car has been facing the wrong way
-    public static int flashTimer;                   // Sign shown at last checkpoint (-1 = none)
+    public static boolean wrongWay;                 // True if car is facing the wrong way
+    public static int wrongWayTime;                 // How long the car has been facing the wrong way
+    public static int shownSign;                    // Sign shown at last checkpoint (-1 = none)
     public static int timeSinceCheckpoint;          // Time since last checkpoint
     public static boolean finished;                 // True if race is complete
 
@@ -72,9 +72,9 @@ public class LapTracker {
     public static int startDelay;                   // Countdown before race starts
     public static int raceTime;                     // Total race time so far
     public static int summaryTimer;                 // Timer on finish screen
-    public static int bonusTime;                    // Countdown shown after a lap split
+    public static int lapTimeOnScreen;              // Countdown shown after a lap split
 
-    public int unlockedTrack;      // Vehicle unlocked after the race (-1 if none)
+    public int unlockedVehicle;    // Vehicle unlocked after the race (-1 if none)
 
     public static byte screenState;                 // Current screen: 1=car select, 2=track select, 4=summary, 5=unlocked
     public static int selectedOption;               // Selected menu option
@@ -175,10 +175,10 @@ public class LapTracker {
             lapStartTime = 0;
             timeLeft = 540000; //9min
             bestLapIndex = -1;
-            bonusTime = 0;
-            cornering = false;
+            lapTimeOnScreen = 0;
+            wrongWay = false;
             finished = false;
-            flashTimer = -1;
+            shownSign = -1;
 
             loadLapTimes();
         } catch (Exception e) {
@@ -215,9 +215,9 @@ public class LapTracker {
             timeLeft -= deltaTime;
         }
 
-        // Bonus time display countdown
-        if (bonusTime > 0) {
-            bonusTime -= deltaTime;
+        // Lap time display countdown
+        if (lapTimeOnScreen > 0) {
+            lapTimeOnScreen -= deltaTime;
         }
 
         // If time ran out or tracking is disabled, don't track checkpoints
@@ -258,7 +258,7 @@ public class LapTracker {
 
                 // Show this checkpoint's sign
                 if (gameMode == 0) {
-                    flashTimer = checkpointMarker[currentCheckpoint];
+                    shownSign = checkpointMarker[currentCheckpoint];
                     timeSinceCheckpoint = 0;
                 }
 
@@ -285,8 +285,8 @@ public class LapTracker {
                     // Record split time if this is a split checkpoint
                     if (checkpointSplit[currentCheckpoint] > 0) {
                         if (currentCheckpoint == 0) {
-                            bonusTime = 3200;
-                            flashTimer = 20;
+                            lapTimeOnScreen = 3200;
+                            shownSign = 20;
                         }
 
                         // splitTimes has laps * splitCount + 1 slots. With 3 laps and 4 split
@@ -346,7 +346,7 @@ public class LapTracker {
         }
 
         // ========== Wrong-Way Detection ==========
-        cornering = false;
+        wrongWay = false;
         int angleDiff = carAngle - checkpointAngle[currentCheckpoint];
         // This brings the difference into 0..359, assuming both angles are in 0..359.
         if (angleDiff < 0) {
@@ -372,14 +372,14 @@ public class LapTracker {
                 }
 
                 if (relAngle > 105 && relAngle < 255) {
-                    cornering = true;
-                    corneringTime += deltaTime;
+                    wrongWay = true;
+                    wrongWayTime += deltaTime;
                 }
             }
         }
 
-        if (!cornering) {
-            corneringTime = 0;
+        if (!wrongWay) {
+            wrongWayTime = 0;
         }
     }
 
@@ -433,7 +433,7 @@ public class LapTracker {
         out.writeInt(splitDelta);
         out.writeInt(lapStartTime);
         out.writeByte(bestLapIndex);
-        out.writeByte(flashTimer);
+        out.writeByte(shownSign);
         out.writeInt(timeSinceCheckpoint);
         out.writeBoolean(finished);
 
@@ -461,7 +461,7 @@ public class LapTracker {
         splitDelta = in.readInt();
         lapStartTime = in.readInt();
         bestLapIndex = in.readByte();
-        flashTimer = in.readByte();
+        shownSign = in.readByte();
         timeSinceCheckpoint = in.readInt();
         finished = in.readBoolean();
 
@@ -558,16 +558,16 @@ public class LapTracker {
         }
 
         // Check for bonus vehicle unlock
-        unlockedTrack = -1;
+        unlockedVehicle = -1;
         if (game.selectedTrack == 1 && game.vehicleUnlocked[1] == 0) {
             game.vehicleUnlocked[1] = 1;
             game.carType = 1;
-            unlockedTrack = 1;
+            unlockedVehicle = 1;
         }
         if (game.selectedTrack == 3 && game.vehicleUnlocked[2] == 0) {
             game.vehicleUnlocked[2] = 1;
             game.carType = 2;
-            unlockedTrack = 2;
+            unlockedVehicle = 2;
         }
 
         screenState = 4;
@@ -607,7 +607,7 @@ public class LapTracker {
             if (key == -6 || key == -5) { // Fire/OK
                 // A pending unlock shows the unlock screen first. Otherwise the game goes straight
                 // to the next track.
-                if (unlockedTrack >= 0 && unlockedTrack < 3) {
+                if (unlockedVehicle >= 0 && unlockedVehicle < 3) {
                     screenState = 5; // Show unlock screen
                     game.clearInput();
                     game.setInputLock(250);
@@ -632,16 +632,16 @@ public class LapTracker {
         }
 
         // ========== Menu Screens ==========
-        if (screenState != STATE_SETTINGS_MAIN && screenState != STATE_BONUS_SELECT) {
+        if (screenState != STATE_TRACK_SELECT && screenState != STATE_VEHICLE_SELECT) {
             return;
         }
 
         game.clearInput();
 
-        // ========== Bonus/Car Selection ==========
-        if (screenState == STATE_BONUS_SELECT) {
+        // ========== Car Selection ==========
+        if (screenState == STATE_VEHICLE_SELECT) {
             if ((key == -6 || key == -5) && game.vehicleUnlocked[game.carType] != 0) {
-                screenState = STATE_SETTINGS_MAIN; // Go to track settings
+                screenState = STATE_TRACK_SELECT; // Go to track settings
                 selectedOption = 0;
             }
             if (key == -7) { // Back
@@ -650,12 +650,12 @@ public class LapTracker {
         }
 
         // ========== Track Settings ==========
-        else if (screenState == STATE_SETTINGS_MAIN) {
+        else if (screenState == STATE_TRACK_SELECT) {
             if ((key == -6 || key == -5) && game.trackUnlocked[game.trackIndex] != 0) {
                 game.restartRace(); // Start race
             }
             if (key == -7) { // Back to car select
-                screenState = STATE_BONUS_SELECT;
+                screenState = STATE_VEHICLE_SELECT;
             }
             if ((key == -1 || key == -2) && game.trackUnlocked[game.trackIndex] != 0) {
                 // This toggles between option 0 (track) and option 1 (mode).
@@ -667,7 +667,7 @@ public class LapTracker {
         if (key == -4 || key == -3) {
             int direction = (key == -3) ? -1 : 1;
 
-            if (screenState == STATE_SETTINGS_MAIN) {
+            if (screenState == STATE_TRACK_SELECT) {
                 if (selectedOption == 0) { // Track selection
                     // The Java remainder can be negative, so it is wrapped. For example, (0 - 1) %
                     // 4 = -1, which becomes 3.
@@ -680,7 +680,7 @@ public class LapTracker {
                     game.lastMode = (game.lastMode + 1) & 1;
                 }
             }
-            if (screenState == STATE_BONUS_SELECT) { // Car selection
+            if (screenState == STATE_VEHICLE_SELECT) { // Car selection
                 game.carType = (game.carType + direction) % 3;
                 if (game.carType < 0) {
                     game.carType += 3;
@@ -701,16 +701,16 @@ public class LapTracker {
             // ----------------------------------------
             // CAR SELECTION SCREEN
             // ----------------------------------------
-            case STATE_BONUS_SELECT -> {
+            case STATE_VEHICLE_SELECT -> {
                 g.drawString("SELECT VEHICLE", game.centerX, 4, 17);
 
                 // Navigation arrows
-                g.drawImage(ImageAssets.leftImage, 16, 0 + UiStyle.levelThresholdsA[0], 17);
-                g.drawImage(ImageAssets.rightImage, 160, 0 + UiStyle.levelThresholdsA[0], 17);
+                g.drawImage(ImageAssets.leftImage, 16, UiStyle.rowY[0], 17);
+                g.drawImage(ImageAssets.rightImage, 160, UiStyle.rowY[0], 17);
 
                 // Vehicle name
                 g.setColor(0x222233);
-                g.drawString(VehicleNames.names[game.carType], game.centerX, UiStyle.levelThresholdsA[0], 17);
+                g.drawString(VehicleNames.names[game.carType], game.centerX, UiStyle.rowY[0], 17);
 
                 // Draw car image or locked icon
                 g.drawImage(ImageAssets.carImages[game.carType], game.centerX, 130, 3);
@@ -725,30 +725,30 @@ public class LapTracker {
             // ----------------------------------------
             // TRACK SETTINGS SCREEN
             // ----------------------------------------
-            case STATE_SETTINGS_MAIN -> {
+            case STATE_TRACK_SELECT -> {
                 g.drawString("SELECT TRACK", game.centerX, 4, 17);
 
                 // Navigation arrows (highlighted for current option)
-                g.drawImage(ImageAssets.leftImage, 16, 0 + UiStyle.levelThresholdsA[selectedOption], 17);
-                g.drawImage(ImageAssets.rightImage, 160, 0 + UiStyle.levelThresholdsA[selectedOption], 17);
+                g.drawImage(ImageAssets.leftImage, 16, UiStyle.rowY[selectedOption], 17);
+                g.drawImage(ImageAssets.rightImage, 160, UiStyle.rowY[selectedOption], 17);
 
                 // Track name
                 g.setColor(0x222233);
-                g.drawString(game.trackTitles[game.trackIndex], game.centerX, UiStyle.levelThresholdsA[0], 17);
+                g.drawString(game.trackTitles[game.trackIndex], game.centerX, UiStyle.rowY[0], 17);
 
                 // Day/Night option (greyed if locked)
                 if (game.trackUnlocked[game.trackIndex] == 0) {
                     g.setColor(0x334444);
                 }
                 String modeStr = (game.lastMode == 0) ? "TIME: DAY" : "TIME: NIGHT";
-                g.drawString(modeStr, game.centerX, UiStyle.levelThresholdsA[1], 17);
+                g.drawString(modeStr, game.centerX, UiStyle.rowY[1], 17);
 
                 // Best times
-                g.drawString("BEST TIME:", game.centerX, UiStyle.levelThresholdsA[2], 17);
-                ImageAssets.drawTime(g, game.highscores.getRecord(game.trackIndex, game.carType, false), -2, game.centerX, UiStyle.levelThresholdsA[3], 17);
+                g.drawString("BEST TIME:", game.centerX, UiStyle.rowY[2], 17);
+                ImageAssets.drawTime(g, game.highscores.getRecord(game.trackIndex, game.carType, false), -2, game.centerX, UiStyle.rowY[3], 17);
 
-                g.drawString("BEST LAP:", game.centerX, UiStyle.levelThresholdsA[4], 17);
-                ImageAssets.drawTime(g, game.highscores.getRecord(game.trackIndex, game.carType, true), -2, game.centerX, UiStyle.levelThresholdsA[5], 17);
+                g.drawString("BEST LAP:", game.centerX, UiStyle.rowY[4], 17);
+                ImageAssets.drawTime(g, game.highscores.getRecord(game.trackIndex, game.carType, true), -2, game.centerX, UiStyle.rowY[5], 17);
 
                 // Start button or locked
                 if (game.trackUnlocked[game.trackIndex] != 0) {
@@ -767,20 +767,20 @@ public class LapTracker {
 
                 // Track name
                 g.setColor(0x222233);
-                g.drawString(game.trackTitles[game.selectedTrack], game.centerX, UiStyle.levelThresholdsB[0], 17);
+                g.drawString(game.trackTitles[game.selectedTrack], game.centerX, UiStyle.summaryRowY[0], 17);
 
                 // Total race time
-                ImageAssets.drawTime(g, raceTime, 0, game.centerX, UiStyle.levelThresholdsB[1], 17);
+                ImageAssets.drawTime(g, raceTime, 0, game.centerX, UiStyle.summaryRowY[1], 17);
 
                 // Best split comparison (if had saved times)
                 if (hasSavedTimes) {
-                    ImageAssets.drawTime(g, splitDelta, 1, game.centerX, UiStyle.levelThresholdsB[2], 17);
+                    ImageAssets.drawTime(g, splitDelta, 1, game.centerX, UiStyle.summaryRowY[2], 17);
                 }
 
                 // Lap times
                 for (int i = 0; i < lapCount; i++) {
-                    g.drawString("Lap " + (i + 1) + ":", UiStyle.alphaRange[0], UiStyle.levelThresholdsB[3 + i], 20);
-                    ImageAssets.drawTime(g, lapTimes[i], -2, UiStyle.alphaRange[1], UiStyle.levelThresholdsB[3 + i], 24);
+                    g.drawString("Lap " + (i + 1) + ":", UiStyle.lapColumnsX[0], UiStyle.summaryRowY[3 + i], 20);
+                    ImageAssets.drawTime(g, lapTimes[i], -2, UiStyle.lapColumnsX[1], UiStyle.summaryRowY[3 + i], 24);
                 }
 
                 // Record badge text (alternates: BEST TIME / BEST LAP)
@@ -802,7 +802,7 @@ public class LapTracker {
                         bestStr = (bestLapIndex >= 0) ? "BEST LAP" : "BEST TIME";
                     }
 
-                    g.drawString(bestStr, game.centerX, UiStyle.levelThresholdsB[6], 17);
+                    g.drawString(bestStr, game.centerX, UiStyle.summaryRowY[6], 17);
                 }
 
                 // Buttons: OK | Restart
@@ -814,9 +814,9 @@ public class LapTracker {
             // ----------------------------------------
             case 5 -> {
                 g.drawString("UNLOCKED", game.centerX, 4, 17);
-                // unlockedTrack is used as a car image index. This screen is reached only when it
+                // unlockedVehicle is used as a car image index. This screen is reached only when it
                 // is 0..2.
-                g.drawImage(ImageAssets.carImages[unlockedTrack], game.centerX, 130, 3);
+                g.drawImage(ImageAssets.carImages[unlockedVehicle], game.centerX, 130, 3);
                 game.mainMenu.drawBackground(g, 0, -1); // OK button only
             }
         }

@@ -18,13 +18,9 @@ public final class UiStyle {
     public static int baseFontHeight = baseFont.getHeight();
     public static Font defaultFont;
     public static int defaultFontSize;
-    public static final int alphaRange[] = new int[]{16, 160};
-    public static final int[] levelThresholdsA = new int[]{45, 65, 105, 125, 145, 165};
-    public static final int[] levelThresholdsB = new int[]{40, 60, 80, 105, 125, 145, 168};
-    /**
-     * This is the same array object as levelThresholdsA, not a copy.
-     */
-    public static final int[] levelThresholds = levelThresholdsA;
+    public static final int lapColumnsX[] = new int[]{16, 160};
+    public static final int[] rowY = new int[]{45, 65, 105, 125, 145, 165};
+    public static final int[] summaryRowY = new int[]{40, 60, 80, 105, 125, 145, 168};
 
     static {
         // Assigned after the fields above, so smallFont is set before it is read.

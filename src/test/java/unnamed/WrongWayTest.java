@@ -11,10 +11,10 @@ class WrongWayTest {
     void facingBackAlongTheTrackShowsTheWrongWayWarningUntilTurnedRound() throws Exception {
         Phone.start();
         Phone.startRace();
-        assertFalse(LapTracker.cornering);
+        assertFalse(LapTracker.wrongWay);
         waitFor("the car turned round", () -> place(800, 448, 180));
-        waitFor("the wrong-way warning", () -> LapTracker.cornering);
+        waitFor("the wrong-way warning", () -> LapTracker.wrongWay);
         waitFor("the car turned back", () -> place(800, 448, 0));
-        waitFor("the warning gone", () -> !LapTracker.cornering);
+        waitFor("the warning gone", () -> !LapTracker.wrongWay);
     }
 }
