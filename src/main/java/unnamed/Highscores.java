@@ -154,7 +154,7 @@ public class Highscores {
     ImageAssets.drawTime(graphics, getRecord(trackIndex, nameIndex, false), -2, RaceGame.centerX, UiStyle.rowY[3], 17);
     graphics.drawString("BEST LAP:", RaceGame.centerX, UiStyle.rowY[4], 17);
     ImageAssets.drawTime(graphics, getRecord(trackIndex, nameIndex, true), -2, RaceGame.centerX, UiStyle.rowY[5], 17);
-    MainMenu.drawBackground(graphics, -1, 1);
+    MainMenu.drawSoftKeys(graphics, -1, 1);
   }
 
   /**

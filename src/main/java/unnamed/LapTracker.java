@@ -715,10 +715,10 @@ public class LapTracker {
                 // Draw car image or locked icon
                 g.drawImage(ImageAssets.carImages[game.carType], game.centerX, 130, 3);
                 if (game.vehicleUnlocked[game.carType] != 0) {
-                    game.mainMenu.drawBackground(g, 3, 1); // Select button
+                    game.mainMenu.drawSoftKeys(g, 3, 1); // Select button
                 } else {
                     g.drawImage(ImageAssets.lockedImage, game.centerX, 130, 3);
-                    game.mainMenu.drawBackground(g, -1, 1); // No button
+                    game.mainMenu.drawSoftKeys(g, -1, 1); // No button
                 }
             }
 
@@ -752,10 +752,10 @@ public class LapTracker {
 
                 // Start button or locked
                 if (game.trackUnlocked[game.trackIndex] != 0) {
-                    game.mainMenu.drawBackground(g, 3, 1); // Start button
+                    game.mainMenu.drawSoftKeys(g, 3, 1); // Start button
                 } else {
                     g.drawImage(ImageAssets.lockedImage, game.centerX, 130, 3);
-                    game.mainMenu.drawBackground(g, -1, 1); // Locked
+                    game.mainMenu.drawSoftKeys(g, -1, 1); // Locked
                 }
             }
 
@@ -806,7 +806,7 @@ public class LapTracker {
                 }
 
                 // Buttons: OK | Restart
-                game.mainMenu.drawBackground(g, 0, 6);
+                game.mainMenu.drawSoftKeys(g, 0, 6);
             }
 
             // ----------------------------------------
@@ -817,7 +817,7 @@ public class LapTracker {
                 // unlockedVehicle is used as a car image index. This screen is reached only when it
                 // is 0..2.
                 g.drawImage(ImageAssets.carImages[unlockedVehicle], game.centerX, 130, 3);
-                game.mainMenu.drawBackground(g, 0, -1); // OK button only
+                game.mainMenu.drawSoftKeys(g, 0, -1); // OK button only
             }
         }
     }

@@ -9,8 +9,8 @@ public class MainMenu {
     public TextItem[] items;
     private TextItem currentItem;
     public int lastSelected;
-    public int itemHeightLimit;
-    public RaceGame midlet;
+    public int itemWidth;
+    public RaceGame game;
     public int scrollOffset = 0;
     public int selectedRow = 0;
     private int visibleSlots;
@@ -25,22 +25,22 @@ public class MainMenu {
     public int historyDepth = 0;
     private int rowHeight;
     private boolean textMode = false;
-    public static Image fontImage;
-    public static int charHeight;
-    public static int charWidth;
+    public static Image labelsImage;
+    public static int labelHeight;
+    public static int labelWidth;
     public boolean closing = false;
 
-public MainMenu(RaceGame midlet) { this.midlet = midlet;
+public MainMenu(RaceGame game) { this.game = game;
         // Rows are 2 px taller than the default font.
         rowHeight = UiStyle.defaultFontSize + 2;
 
  loadMenu();
         try {
-            fontImage = Image.createImage("/napisy.png");
-            // The label strip holds 7 rows of equal height. If loading fails, charHeight and
-            // charWidth stay 0.
-            charHeight = fontImage.getHeight() / 7;
-            charWidth = fontImage.getWidth();
+            labelsImage = Image.createImage("/napisy.png");
+            // The label strip holds 7 rows of equal height. If loading fails, labelHeight and
+            // labelWidth stay 0.
+            labelHeight = labelsImage.getHeight() / 7;
+            labelWidth = labelsImage.getWidth();
         } catch (Exception ex) {
         }
 }
@@ -74,22 +74,21 @@ public MainMenu(RaceGame midlet) { this.midlet = midlet;
                 /* 29*/ "29;3;;1#" +  //about text
                 "";
         try {
-            String temp[];
-            temp = ErrorLog.split(fullMenuString, '#');
-            itemCount = Integer.parseInt(ErrorLog.split(temp[0], ';')[0]);
+            String entries[] = ErrorLog.split(fullMenuString, '#');
+            itemCount = Integer.parseInt(ErrorLog.split(entries[0], ';')[0]);
             items = new TextItem[itemCount];
 
-            int x = 1;
-            String temp2;
+            int next = 1;
+            String entry;
 
             // Index 0 holds the table size and the last split piece is skipped. Pieces without ';'
             // are ignored.
-            while (x < (temp.length - 1)) {
-                temp2 = temp[x++];
+            while (next < (entries.length - 1)) {
+                entry = entries[next++];
 
-            if((temp2 != null) && (temp2.indexOf(';', 0) != -1))
+            if((entry != null) && (entry.indexOf(';', 0) != -1))
             {
-               TextItem newOption = new TextItem(temp2, this);
+               TextItem newOption = new TextItem(entry, this);
                // When codes repeat, the first entry wins. A code at or above the declared size
                // throws and is logged by the catch below.
                if (items[newOption.code] == null) {
@@ -137,7 +136,7 @@ public MainMenu(RaceGame midlet) { this.midlet = midlet;
             int totalDrawn = items[visibleIndexes[0]].draw(g, 88, 38 +
                     (rowHeight * scrollOffset), cursorOffset, rowHeight,
                     0x222233);
-            drawBackground(g, -1, 1);
+            drawSoftKeys(g, -1, 1);
             // When draw reports 0, the down arrow is drawn in the bottom-left corner.
             if (totalDrawn == 0) {
                 g.drawImage(ImageAssets.downImage, 3, RaceGame.screenHeight - 2, Graphics.BOTTOM |
@@ -193,9 +192,9 @@ public MainMenu(RaceGame midlet) { this.midlet = midlet;
         }
         // The right label differs between the root menu and submenus.
         if(currentItem.code!=0) {
-           drawBackground(g, 3 ,1);
+           drawSoftKeys(g, 3 ,1);
         } else {
-           drawBackground(g, 3 ,5);
+           drawSoftKeys(g, 3 ,5);
         }
     // Non-text screens redraw only after handleInput sets enabled again. The text-mode branch
     // returns earlier and keeps redrawing.
@@ -204,21 +203,21 @@ public MainMenu(RaceGame midlet) { this.midlet = midlet;
     }
 
     public void handleInput() {
-        int event = midlet.getLastKey();
-        if (event == 0 || midlet.keyCleared) {
+        int event = game.getLastKey();
+        if (event == 0 || game.keyCleared) {
             return;
 
         }
         enabled = true;
         // right soft key
         if (event == -7) {
-                midlet.clearInput();
+                game.clearInput();
                 goBack();
             return;
         }
         if (!textMode) {
 
-            midlet.clearInput();
+            game.clearInput();
             switch (event) {
             case -2: // down
                 moveSelection(1);
@@ -295,7 +294,7 @@ public MainMenu(RaceGame midlet) { this.midlet = midlet;
 
     public void scrollText(int direction) {
         // Odd hold ticks are ignored, so a held key scrolls only every other tick.
-        if ((midlet.keyHoldTicks & 1) == 1) {
+        if ((game.keyHoldTicks & 1) == 1) {
             return;
         }
         selectedRow += direction;
@@ -315,12 +314,12 @@ public MainMenu(RaceGame midlet) { this.midlet = midlet;
     /**
      * Maps a flat row index to the item and the line within that item.
      */
-    public void setCursor(int finalIndexValues) {
+    public void setCursor(int row) {
         cursorItem = 0;
         cursorOffset = 0;
 
-        int z = 0;
-        while (z < finalIndexValues) {
+        int i = 0;
+        while (i < row) {
             if (items[visibleIndexes[cursorItem]].multiline == false) {
                 cursorItem++;
                 cursorOffset = 0;
@@ -334,7 +333,7 @@ public MainMenu(RaceGame midlet) { this.midlet = midlet;
                     cursorOffset = 0;
                 }
             }
-            z++;
+            i++;
         }
     }
 
@@ -389,7 +388,7 @@ public MainMenu(RaceGame midlet) { this.midlet = midlet;
         default:
 
             // Same 164 as the clip width used for text screens in paint.
-            itemHeightLimit = 164;
+            itemWidth = 164;
             updateItemStates(currentItem.code);
             int[] optionIndices = currentItem.options.values;
             // Options are walked from last to first. Item states are updated before any item is
@@ -403,7 +402,7 @@ public MainMenu(RaceGame midlet) { this.midlet = midlet;
                 }
                 if (item.type == 2) {
 
-                    // Choice items show the current setting read from the midlet.
+                    // Choice items show the current setting read from the game.
                     item.choices.index = getOptionValue(optionIndices[
                             itemIndex]);
 
@@ -419,7 +418,7 @@ public MainMenu(RaceGame midlet) { this.midlet = midlet;
                       onItemRendered(optionIndices[itemIndex]);
                     }
                 }
-                item.layout(itemHeightLimit, UiStyle.defaultFont);
+                item.layout(itemWidth, UiStyle.defaultFont);
                 --itemIndex;
             }
 
@@ -439,9 +438,9 @@ if( historyDepth==0 || currentItem.code == 40 || currentItem.code ==50 ){
           if(currentItem.code==0) {
           dispose();
           }
-                    midlet.gameState = 30;
-                    midlet.midlet.destroyApp(false);
-                    midlet.midlet.notifyDestroyed();
+                    game.gameState = 30;
+                    game.midlet.destroyApp(false);
+                    game.midlet.notifyDestroyed();
 
 }
 else {
@@ -526,7 +525,7 @@ else {
         case 0:
           // Continue is selectable only when progress is 1. Rows 14 and 17 are question texts and
           // can never take the cursor.
-          if(midlet.progress==1) {
+          if(game.progress==1) {
            items[1].highlight = 1;
           } else {
            items[1].highlight = -1;
@@ -550,10 +549,10 @@ else {
 
         switch (optionIdx) {
 
-          case 11: midlet.soundOn=option;break;
-          case 12: midlet.volume=option;
+          case 11: game.soundOn=option;break;
+          case 12: game.volume=option;
                    // The Volume choice index 0..5 is kept in volume and scaled to 0..100.
-                   midlet.music.setVolume(option*20);
+                   game.music.setVolume(option*20);
                    break;
           default: break;
         }
@@ -562,10 +561,10 @@ else {
     public int getOptionValue(int itemCode) {
         switch (itemCode) {
         case 11:
-          return midlet.soundOn;
+          return game.soundOn;
 
         case 12:
-         return midlet.volume;
+         return game.volume;
         default:
            break;
         }
@@ -595,22 +594,22 @@ else {
     public void handleAction(int itemCode) {
         switch (itemCode) {
         case 1:
-            midlet.continueGame();
+            game.continueGame();
             break;
         case 2:
         // New Race falls through to nextTrack unless progress is 1.
-        if(midlet.progress==1){
+        if(game.progress==1){
           break;
         }
         case 16:
-              midlet.nextTrack();
+              game.nextTrack();
             break;
         case 3:
-           midlet.highscores.reset();
+           game.highscores.reset();
            break;
         case 19:
                // Clearing falls through, so a Yes answer also leaves the confirmation menu.
-               midlet.highscores.clear();
+               game.highscores.clear();
         case 14:
         case 15:
         case 17:
@@ -668,22 +667,22 @@ else {
    * Draws the soft key labels from the label strip image in the bottom corners;
    * the first index is drawn on the left (index 6 blinks), the second on the right.
    */
- public static void drawBackground(Graphics graphics, int indexDown, int indexUp){
+ public static void drawSoftKeys(Graphics graphics, int leftLabel, int rightLabel){
   graphics.setClip(0, 0, RaceGame.screenWidth, RaceGame.screenHeight);
-  // Anchor 24 is RIGHT|TOP and 20 is LEFT|TOP. With y at screenHeight - charHeight - 2, each label
+  // Anchor 24 is RIGHT|TOP and 20 is LEFT|TOP. With y at screenHeight - labelHeight - 2, each label
   // ends 2 px above the bottom edge.
   int x=2;int y=2;
 
-  if( indexUp >= 0) {
-     Draw.drawRegion(graphics, fontImage, 0, indexUp * charHeight, charWidth, charHeight, 0, RaceGame.screenWidth - x, RaceGame.screenHeight - charHeight - y, 24);  //dol
+  if( rightLabel >= 0) {
+     Draw.drawRegion(graphics, labelsImage, 0, rightLabel * labelHeight, labelWidth, labelHeight, 0, RaceGame.screenWidth - x, RaceGame.screenHeight - labelHeight - y, 24);  //dol
   }
-  if( indexDown >= 0) {
-   if(indexDown==6) {
+  if( leftLabel >= 0) {
+   if(leftLabel==6) {
         // The blinking label is cropped by 6 px from its left side.
-        if((-LapTracker.timeLeft % 1500 )< 750) Draw.drawRegion(graphics, fontImage, 6, indexDown * charHeight, charWidth - 6, charHeight, 0, x , RaceGame.screenHeight - charHeight - y, 20);  //dol
+        if((-LapTracker.timeLeft % 1500 )< 750) Draw.drawRegion(graphics, labelsImage, 6, leftLabel * labelHeight, labelWidth - 6, labelHeight, 0, x , RaceGame.screenHeight - labelHeight - y, 20);  //dol
    }
    else {
-           Draw.drawRegion(graphics, fontImage, 0, indexDown * charHeight, charWidth, charHeight, 0, x , RaceGame.screenHeight - charHeight - y, 20);  //dol
+           Draw.drawRegion(graphics, labelsImage, 0, leftLabel * labelHeight, labelWidth, labelHeight, 0, x , RaceGame.screenHeight - labelHeight - y, 20);  //dol
    }
   }
 

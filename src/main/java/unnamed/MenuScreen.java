@@ -86,7 +86,7 @@ public class MenuScreen {
     int rightY = centerY - (70 * rightSin >> 13);
     graphics.drawLine(leftX, leftY, tipX, tipY);
     graphics.drawLine(rightX, rightY, tipX, tipY);
-    MainMenu.drawBackground(graphics, 0, 2);
+    MainMenu.drawSoftKeys(graphics, 0, 2);
   }
 
   /**

@@ -376,9 +376,9 @@ public class RaceGame extends GameCanvas implements Runnable {
 					g.setFont(UiStyle.smallFont);
 				}
 				if (LapTracker.timeLeft > 0) {
-					MainMenu.drawBackground(g, 4, 2);
+					MainMenu.drawSoftKeys(g, 4, 2);
 				} else {
-					MainMenu.drawBackground(g, 6, 2);
+					MainMenu.drawSoftKeys(g, 6, 2);
 				}
 				drawPending = false;
 				break;
