@@ -639,8 +639,8 @@ else {
         visibleIndexes = currentItem.options.values;
         visibleCount = currentItem.options.count;
         if (textMode) {
-            // In text mode the slot count is the child's lineWidths[0], which bounds scrollText.
-            visibleSlots = items[visibleIndexes[0]].lineWidths[0];
+            // In text mode the slot count is the child's lineCounts[0], which bounds scrollText.
+            visibleSlots = items[visibleIndexes[0]].lineCounts[0];
             totalRows = visibleSlots;
         }
         else {
@@ -648,12 +648,12 @@ else {
                 TextItem item = items[visibleIndexes[i]];
                 if (item.multiline == false) {
                     visibleSlots++;
-                    totalRows += item.lineWidths[0];
+                    totalRows += item.lineCounts[0];
                 }
                 else {
                     visibleSlots += item.count;
                     for (int j = 0; j < item.count; j++) {
-                        totalRows += item.lineWidths[j];
+                        totalRows += item.lineCounts[j];
                     }
                 }
             }

@@ -18,7 +18,7 @@ public class TextItem {
    public String label;
    public Options options;
    public String wrapped[][];
-   public int lineWidths[];
+   public int lineCounts[];
    public byte highlight = 1;
    private boolean parsed = false;
    private int position = -1;
@@ -50,30 +50,30 @@ public class TextItem {
       lines = null;
       selected = null;
       wrapped = null;
-      lineWidths = null;
+      lineCounts = null;
    }
 
    /**
     * Piešia nurodytą elementą.
     * @param g          tekstų piešimo objektas.
-    * @param rectLeft   teksto centro x koordinatė.
+    * @param centerX    teksto centro x koordinatė.
     * @param top        viršutinės eilutės y koordinatė.
-    * @param activeItem elemento dalies indeksas; tipui 3 – pirmoji rodoma teksto eilutė.
-    * @param currentRow eilutės aukštis, pridėjus vienetą.
+    * @param part       elemento dalies indeksas; tipui 3 – pirmoji rodoma teksto eilutė.
+    * @param rowHeight  eilutės aukštis, pridėjus vienetą.
     * @param color      teksto spalva.
     * @return nupieštų eilučių skaičius; tipui 3 – 1, jei parodytas visas tekstas, kitaip 0.
     */
-   public int draw(Graphics g, int rectLeft, int top, int activeItem, int currentRow, int color) {
-      // For type 3, activeItem is the first visible line, and at most 152/(currentRow-1) lines are
-      // drawn. With currentRow 20 that is 8 lines.
+   public int draw(Graphics g, int centerX, int top, int part, int rowHeight, int color) {
+      // For type 3, part is the first visible line, and at most 152/(rowHeight-1) lines are
+      // drawn. With rowHeight 20 that is 8 lines.
       int n = 0;
       if (type == 3) {
          g.setColor(color);
-         // Needs layout to have run first; otherwise lineWidths and wrapped are null.
-         for (n = activeItem; (n < lineWidths[0]) && (n < activeItem + 152 / (currentRow - 1)); n++) {
-            g.drawString(wrapped[0][n], rectLeft, top + (currentRow - 1) * (n - activeItem), 17);
+         // Needs layout to have run first; otherwise lineCounts and wrapped are null.
+         for (n = part; (n < lineCounts[0]) && (n < part + 152 / (rowHeight - 1)); n++) {
+            g.drawString(wrapped[0][n], centerX, top + (rowHeight - 1) * (n - part), 17);
          }
-         if (n < lineWidths[0]) return 0;
+         if (n < lineCounts[0]) return 0;
          return 1;
       } else {
          if (highlight == -1) {
@@ -81,63 +81,63 @@ public class TextItem {
          } else {
             g.setColor(color);
          }
-         for (n = 0; n < lineWidths[activeItem]; n++) {
-            g.drawString(wrapped[activeItem][n], rectLeft, top + (currentRow - 1) * n, 17);
+         for (n = 0; n < lineCounts[part]; n++) {
+            g.drawString(wrapped[part][n], centerX, top + (rowHeight - 1) * n, 17);
          }
-         return lineWidths[activeItem];
+         return lineCounts[part];
       }
    }
 
    /**
     * Padalina elementą į paprastesnes eilutes.
     * @param rectWidth elemento eilutės pločio riba.
-    * @param tekstF teksto šriftas.
+    * @param font teksto šriftas.
     */
-   public void layout(int rectWidth, Font tekstF) {
+   public void layout(int rectWidth, Font font) {
       // Every value used below needs its own field set beforehand. Type 3 reads label, type 12
       // reads selected and choices.items, and multiline types read lines and count.
-      String tombs = "";
+      String shown = "";
       if (multiline) {
          wrapped = new String[count][];
-         lineWidths = new int[count];
+         lineCounts = new int[count];
          for (int i = 0; i < count; i++) {
-            String tekstX = lines[i];
+            String line = lines[i];
             if (type == 12) {
-               tekstX = tekstX + " " + choices.items[selected[i]];
+               line = line + " " + choices.items[selected[i]];
             }
-            wrapped[i] = wrapText(tekstX, rectWidth, tekstF);
-            lineWidths[i] = wrapped[i].length;
+            wrapped[i] = wrapText(line, rectWidth, font);
+            lineCounts[i] = wrapped[i].length;
          }
       } else {
          wrapped = new String[1][];
-         lineWidths = new int[1];
+         lineCounts = new int[1];
          if (type == 2) {
             // Mode 0 shows the numeric index. Mode 1 shows the item text at that index.
             if (choices.mode == 0) {
-               tombs = text + " " + choices.index;
+               shown = text + " " + choices.index;
             }
             if (choices.mode == 1) {
-               tombs = text + " " + choices.items[choices.index];
+               shown = text + " " + choices.items[choices.index];
             }
          } else
          if (type == 3) {
-            tombs = label;
+            shown = label;
          } else {
-            tombs = text;
+            shown = text;
          }
-         wrapped[0] = wrapText(tombs, rectWidth, tekstF);
-         lineWidths[0] = wrapped[0].length;
+         wrapped[0] = wrapText(shown, rectWidth, font);
+         lineCounts[0] = wrapped[0].length;
       }
    }
 
    /**
     * Padalina tekstą pagal tarpuos skirtukus ir nurodytos riba.
-    * @param tex skaidomas tekstas.
+    * @param text skaidomas tekstas.
     * @param rectWidth gauto eilutės pločio riba.
-    * @param tekstF teksto šriftas.
+    * @param font teksto šriftas.
     * @return eilučių masyvas arba null, jei įvyko klaida.
     */
-   public static String[] wrapText(String tex, int rectWidth, Font tekstF) {
+   public static String[] wrapText(String text, int rectWidth, Font font) {
       // Any exception is only reported, and the method then returns null. Callers that read
       // .length on the result will then fail.
       String wrapped[] = null;
@@ -147,44 +147,41 @@ public class TextItem {
       int count = 0;
       try {
       //randa eilutės pabaigos simbolį
-      int n1 = tex.indexOf(10);
+      int newline = text.indexOf(10);
       //jei toks radosi
-      if (n1 != -1) {
+      if (newline != -1) {
          // Splits at the first newline and wraps each side recursively. A newline as the last
          // character is cut off instead.
-         if (n1 != tex.length() - 1) {
+         if (newline != text.length() - 1) {
             //pritaiko procedūrą pirmai daliai
-            String[] sk1 = wrapText(tex.substring(0, n1), rectWidth, tekstF);
+            String[] head = wrapText(text.substring(0, newline), rectWidth, font);
             //pritaiko procedūrą likusiai daliai
-            String[] sk2 = wrapText(tex.substring(n1 + 1), rectWidth, tekstF);
+            String[] tail = wrapText(text.substring(newline + 1), rectWidth, font);
             //sudaro rezultatų masyvą
-            int nn1 = sk1.length;
-            int nn2 = sk2.length;
-            wrapped = new String[nn1 + nn2];
-            System.arraycopy(sk1, 0, wrapped, 0, nn1);
-            System.arraycopy(sk2, 0, wrapped, nn1, nn2);
+            int headCount = head.length;
+            int tailCount = tail.length;
+            wrapped = new String[headCount + tailCount];
+            System.arraycopy(head, 0, wrapped, 0, headCount);
+            System.arraycopy(tail, 0, wrapped, headCount, tailCount);
             return wrapped;
          } else {
-            tex = tex.substring(0, tex.length() - 1);
+            text = text.substring(0, text.length() - 1);
          }
       }
       //randa bendrą teksto plotį
-      int wholeWidth = tekstF.stringWidth(tex.trim());
+      int wholeWidth = font.stringWidth(text.trim());
       //jeigu plotis leidžia pilnai atspausdinti eilutę
       if (wholeWidth <= rectWidth) {
          wrapped = new String[1];
-         wrapped[0] = tex.trim();
+         wrapped[0] = text.trim();
          return wrapped;
       }
       //jeigu plotis negali pilnai atspausdinti eilutės
       //spėja eilučių skaičių
-      int lines = wholeWidth / rectWidth + 1;
-      // This overrides the estimate on the line above and leaves a 10-pixel margin. The rows
-      // buffer gets twice this many slots, so more wrapped rows than that would overflow it.
-      lines = wholeWidth / (rectWidth - 10) + 1;
-      //spėja vieną eilutės plotį
-      int rectWidth1 = wholeWidth / lines;
-      String s1 = tex;
+      // The estimate leaves a 10-pixel margin. The rows buffer gets twice this many slots, so
+      // more wrapped rows than that would overflow it.
+      int lines = wholeWidth / (rectWidth - 10) + 1;
+      String s1 = text;
       String[] rows = new String[lines * 2];
       //kol yra žodžių
       while (true) {
@@ -203,7 +200,7 @@ public class TextItem {
       words = new String[count];
       widths = new int[count];
       //priskiria eilutę dar kartą
-      String s = tex;
+      String s = text;
       for (int i = 0; i < count; i++) {
          s = s.trim();
          //surasdamas tarpo indeksą,
@@ -211,67 +208,65 @@ public class TextItem {
          //saugo gautą žodį
          if (n == -1) {
             words[i] = s;
-            widths[i] = tekstF.stringWidth(words[i]);
+            widths[i] = font.stringWidth(words[i]);
          } else {
             //surasdamas nesaugo tarpų
             words[i] = s.substring(0, n);
             //apskaičiuoja jo plotį
-            widths[i] = tekstF.stringWidth(words[i]);
+            widths[i] = font.stringWidth(words[i]);
             //paslenka žymeklį
             s = s.substring(n + 1);
          }
       }
       //atnaujina eilutės parinkimą
       count = 1;
-      // Restarts greedy filling; tex is reused to hold the row being built.
-      tex = "";
+      // Restarts greedy filling; text is reused to hold the row being built.
+      text = "";
       int totalWidth = 0;
-      int spWidth1 = tekstF.charWidth(' ');
+      int spaceWidth = font.charWidth(' ');
       //kol yra žodžių, kuriems reikia vietos
       for (int i = 0; i < words.length; i++) {
          //jei pridedant žodį, suskaičiuoja viršytą reikalingą plotį,
-         if (totalWidth + spWidth1 + widths[i] > rectWidth) {
+         if (totalWidth + spaceWidth + widths[i] > rectWidth) {
             //prideda eilutę, atlaisvina teksto dalinio žymeklį
-            rows[count - 1] = tex;
+            rows[count - 1] = text;
             count++;
-            tex = words[i];
+            text = words[i];
             totalWidth = widths[i];
          } else {
             //priešingu atveju prideda žodį prie eilutės
-            tex = tex + " " + words[i];
-            totalWidth += spWidth1 + widths[i];
+            text = text + " " + words[i];
+            totalWidth += spaceWidth + widths[i];
          }
       }
-      // With a single row, tex began as "" + " " + word, so it already starts with a space.
+      // With a single row, text began as "" + " " + word, so it already starts with a space.
       if (count == 1) {
          //jei yra tik viena antraštė, įrašo visą eilutę, pradedant tarpu
-         rows[count - 1] = " " + tex;
+         rows[count - 1] = " " + text;
       } else {
          //priešingu atveju tiesiog prideda paskutinę eilutę
-         rows[count - 1] = tex;
+         rows[count - 1] = text;
       }
-      String wrapped2[] = new String[count];
-      System.arraycopy(rows, 0, wrapped2, 0, count);
-      wrapped = wrapped2;
+      wrapped = new String[count];
+      System.arraycopy(rows, 0, wrapped, 0, count);
       } catch (Exception e) {ErrorLog.report(e,"zawinTekst");}
       return wrapped;
    }
 
-   public static int readIntFrom(TextItem element,String tex) {
-      return element.readIntToken(tex);
+   public static int readIntFrom(TextItem element,String request) {
+      return element.readIntToken(request);
    }
 
-   public static String readTokenFrom(TextItem element,String tex) {
-      return element.readToken(tex);
+   public static String readTokenFrom(TextItem element,String request) {
+      return element.readToken(request);
    }
 
    /**
     * Returns -1 for an empty or missing field. A non-numeric field throws NumberFormatException,
     * which this method does not catch.
     */
-   private int readIntToken(String tex) {
-      String token = "";
-      token = readToken(tex);
+   private int readIntToken(String request) {
+      String token = readToken(request);
       if (token == null) {
          return -1;
       }
@@ -282,21 +277,21 @@ public class TextItem {
     * position marks the last ';' consumed. Once the final field has been read, parsed stays true,
     * and every later read returns null.
     */
-   private String readToken(String tex) {
+   private String readToken(String request) {
       if (parsed) {
          return null;
       }
       String token = "";
       try {
-         int index = tex.indexOf(';', position + 1);
+         int index = request.indexOf(';', position + 1);
          if (index == -1) {
-            token = tex.substring(position + 1);
+            token = request.substring(position + 1);
             parsed = true;
             if (token.length() == 0) return null;
             token = token.trim();
             return token;
          }
-         token = tex.substring(position + 1,index);
+         token = request.substring(position + 1,index);
          position = index;
          if (token.length() == 0) return null;
          token = token.trim();
@@ -306,19 +301,19 @@ public class TextItem {
 
 
    /**
-    * y == 0 steps by cursorY, and y == 1 jumps to cursorY. Both wrap into 0..count-1; for example,
+    * action 0 steps by amount, and action 1 jumps to amount. Both wrap into 0..count-1; for example,
     * with count 4, 0 + (-1) gives 3.
     */
-   public int advanceOption(int y, int cursorY, int index) {
+   public int advanceOption(int action, int amount, int index) {
       if (!multiline) {
-         return choices.advance(y,cursorY);
+         return choices.advance(action,amount);
       }
-      if (y == 0) {
-         selected[index] = (selected[index] + cursorY) % choices.count;
+      if (action == 0) {
+         selected[index] = (selected[index] + amount) % choices.count;
          if (selected[index] < 0) selected[index] += choices.count;
       }
-      if (y == 1) {
-         selected[index] = cursorY % choices.count;
+      if (action == 1) {
+         selected[index] = amount % choices.count;
          if (selected[index] < 0) selected[index] += choices.count;
       }
       return selected[index];
@@ -334,13 +329,13 @@ public class TextItem {
        * Reads kind, count and then count integer values, all from the same cursor as the parent
        * item.
        */
-      public Options(String tex) {
+      public Options(String request) {
          parent = TextItem.this;
-         kind = TextItem.readIntFrom(parent,tex);
-         count = TextItem.readIntFrom(parent,tex);
+         kind = TextItem.readIntFrom(parent,request);
+         count = TextItem.readIntFrom(parent,request);
          values = new int[count];
          for (int i=0; i<count; i++) {
-            values[i] = TextItem.readIntFrom(parent,tex);
+            values[i] = TextItem.readIntFrom(parent,request);
          }
       }
    } // Pasirinkimų klasė
@@ -351,28 +346,28 @@ public class TextItem {
       public String items[];
       private final TextItem parent;
 
-      public Choices(String tex) {
+      public Choices(String request) {
          parent = TextItem.this;
-         mode = TextItem.readIntFrom(parent,tex);
-         marker = TextItem.readIntFrom(parent,tex);
+         mode = TextItem.readIntFrom(parent,request);
+         marker = TextItem.readIntFrom(parent,request);
          // Item names are read only when marker is -1. Otherwise items stays null, and mode 1
          // layout would fail on it.
          if (marker == -1) {
-            count = TextItem.readIntFrom(parent,tex);
+            count = TextItem.readIntFrom(parent,request);
             items = new String[count];
             for (int i=0; i<count; i++) {
-               items[i] = TextItem.readTokenFrom(parent,tex);
+               items[i] = TextItem.readTokenFrom(parent,request);
             }
          }
       }
 
-      public int advance(int y, int cursorY) {
-         if (y == 0) {
-            index = (index + cursorY) % count;
+      public int advance(int action, int amount) {
+         if (action == 0) {
+            index = (index + amount) % count;
             if (index < 0) index += count;
          }
-         if (y == 1) {
-            index = cursorY % count;
+         if (action == 1) {
+            index = amount % count;
             if (index < 0) index += count;
          }
          return index;
