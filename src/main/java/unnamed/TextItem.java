@@ -301,8 +301,8 @@ public class TextItem {
 
 
    /**
-    * action 0 steps by amount, and action 1 jumps to amount. Both wrap into 0..count-1; for example,
-    * with count 4, 0 + (-1) gives 3.
+    * action 0 steps by amount, and action 1 jumps to amount. Both wrap into 0..count-1; for
+    * example, with count 4, 0 + (-1) gives 3.
     */
    public int advanceOption(int action, int amount, int index) {
       if (!multiline) {
