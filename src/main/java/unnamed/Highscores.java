@@ -81,10 +81,9 @@ public class Highscores {
    * Store the time as a new record if it beats the saved one
    * @return index of the updated record, or -1 if it was not better
    */
-  public int updateRecord(int currentLap, int isFinishLine, int time, boolean record) {
-    // currentLap is used as the track index here, the same layout getRecord uses.
-    int index = currentLap * slotCount + isFinishLine;
-    if (record) {
+  public int updateRecord(int track, int vehicle, int time, boolean lap) {
+    int index = track * slotCount + vehicle;
+    if (lap) {
       // Zero or negative means no record yet, so any time beats it.
       if (bestLaps[index] <= 0 || time < bestLaps[index]) {
         bestLaps[index] = time;
@@ -101,11 +100,11 @@ public class Highscores {
   /**
    *
    * Get Records
-   * @return best lap if record is set, otherwise best time
+   * @return best lap if lap is set, otherwise best time
    */
-  public int getRecord(int track, int isFinishLine, boolean record) {
-    int index = track * slotCount + isFinishLine;
-    return record ? bestLaps[index] : bestTimes[index];
+  public int getRecord(int track, int vehicle, boolean lap) {
+    int index = track * slotCount + vehicle;
+    return lap ? bestLaps[index] : bestTimes[index];
   }
 
   /**

@@ -73,7 +73,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 	public static LapTracker raceState;
 	public static VehiclePhysics car;
 	public static Hud hud;
-	public static MenuScreen menuScreen;
+	public static MapScreen mapScreen;
 	public static MainMenu mainMenu;
 	public static ImageAssets imageAssets;
 	public static Highscores highscores;
@@ -162,7 +162,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 								if (this.pendingKey == -6) {
 									if (LapTracker.timeLeft > 0) {
 										codeEntry = false;
-										menuScreen.readCarState();
+										mapScreen.readCarState();
 										setScreen(101);
 									} else {
 										startRace(selectedTrack, carIndex, modeFlag);
@@ -248,8 +248,8 @@ public class RaceGame extends GameCanvas implements Runnable {
 								break;
 							}
 							case 101: {
-								if (menuScreen != null) {
-									menuScreen.handleInput();
+								if (mapScreen != null) {
+									mapScreen.handleInput();
 								}
 								break;
 							}
@@ -409,8 +409,8 @@ public class RaceGame extends GameCanvas implements Runnable {
 				break;
 			}
 			case 101: {
-				if (menuScreen != null) {
-					menuScreen.drawMap(g);
+				if (mapScreen != null) {
+					mapScreen.drawMap(g);
 				}
 
 				break;
@@ -511,7 +511,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 				if (k == -6 && screen == 20) {
 					if (LapTracker.timeLeft > 0) {
 						codeEntry = false;
-						menuScreen.readCarState();
+						mapScreen.readCarState();
 						setScreen(101);
 					}
 					this.resumeGame();
@@ -752,7 +752,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 			texA.applyPalettes(fogColours, fogWeights, shadeLevels);
 			texB.applyPalettes(fogColours, fogWeights, shadeLevels);
 			RaceGame.terrain.setEndpoints(texB, texA);
-			menuScreen = new MenuScreen(this);
+			mapScreen = new MapScreen(this);
 			raceState.loadCheckpoints(roadNames[track], this.trackLaps[track]);
 			car = new VehiclePhysics(this, carSel, raceState.checkpointX[0], raceState.checkpointY[0],
 					RaceGame.raceState.checkpointAngle[0]);

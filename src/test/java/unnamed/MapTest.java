@@ -16,9 +16,9 @@ class MapTest {
         int x = car.posX;
         press(LEFT_SOFT);
         waitFor("the map", () -> screen() == 101);
-        assertEquals(x, RaceGame.menuScreen.carX, "the arrow stands where the car is");
-        assertEquals(car.posY, RaceGame.menuScreen.carY);
-        assertEquals(car.headingDeg, RaceGame.menuScreen.carAngle);
+        assertEquals(x, RaceGame.mapScreen.carX, "the arrow stands where the car is");
+        assertEquals(car.posY, RaceGame.mapScreen.carY);
+        assertEquals(car.headingDeg, RaceGame.mapScreen.carAngle);
         press(FIRE);
         waitFor("the race", () -> screen() == 20);
         assertEquals(x, car.posX, "the race goes on where it was");

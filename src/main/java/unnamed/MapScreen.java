@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class MenuScreen {
+public class MapScreen {
   public RaceGame game;
   public static int[] pixelBuffer;
   public int[] shade;
@@ -11,20 +11,20 @@ public class MenuScreen {
   public int carX;
   public int carY;
   public int carAngle;
-  public int mapStride;
+  public int logTileSize;
   public int mapCols;
   public int mapRows;
   public static int tileShift;
 
-  public MenuScreen(RaceGame canvas) {
+  public MapScreen(RaceGame canvas) {
     this.game = canvas;
     pixelBuffer = this.game.renderBuffer.pixels;
-    this.mapStride = this.game.terrain.logTileSize;
+    this.logTileSize = this.game.terrain.logTileSize;
     this.mapCols = this.game.terrain.width;
     this.mapRows = this.game.terrain.height;
     // World coordinates are shifted right by this to get map pixels. toScreenX/Y then add
     // drawTerrain's origin of 24 and 48.
-    tileShift = mapStride - zoomStep;
+    tileShift = logTileSize - zoomStep;
     // 256 entries, indexed by the signed terrain byte plus 128, so -128..127 maps to 0..255.
     this.shade = Draw.buildPalette(new int[][] { { 84, 37, 120, 0 }, { 174, 76, 120, 48 }, { 220, 139, 187, 127 }, { 84, 37, 0, 128 }, { 174, 76, 0, 176 }, { 220, 139, 67, 256 } }, 256);
     // Entry 128 matches terrain value 0, which draws black.
@@ -110,16 +110,15 @@ public class MenuScreen {
    * Draw terrain
    */
   public void drawTerrain(Graphics graphics) {
-    int mapIdx = 0;
     byte[] terrain = this.game.terrain.heights;
-    int startX = 16;
-    int startY = 16;
+    int tileCols = 16;
+    int tileRows = 16;
     int tilesX = 4;
     int tilesY = 4;
     int shadeOffset = 128;
     for (int tileY = 0; tileY < tilesY; ++tileY) {
-      int row0 = tileY * startY;
-      int row1 = row0 + startY;
+      int row0 = tileY * tileRows;
+      int row1 = row0 + tileRows;
       // The end is clamped to the last row because each cell also reads its neighbours at +1 and
       // +mapCols.
       if (row1 >= mapRows) {
@@ -131,8 +130,8 @@ public class MenuScreen {
       int rowsPerTile = row1 - row0 << 1;
 
       for (int tileX = 0; tileX < tilesX; ++tileX) {
-        int col0 = tileX * startX;
-        int col1 = col0 + startX;
+        int col0 = tileX * tileCols;
+        int col1 = col0 + tileCols;
         if (col1 >= mapCols) {
           col1 = mapCols - 1;
         }
@@ -143,19 +142,19 @@ public class MenuScreen {
 
           // tileIdx moves 2 per cell and skips a full pixel row after each cell row. pixelBuffer
           // is reused for every tile.
-          for (int x = row0; x < row1; ++x) {
-            for (int terrainRaw = col0 + x * mapCols, y = col0; y < col1; ++y, tileIdx += 2, ++terrainRaw) {
-              pixelBuffer[tileIdx] = shade[terrain[terrainRaw] + shadeOffset];
+          for (int row = row0; row < row1; ++row) {
+            for (int cell = col0 + row * mapCols, col = col0; col < col1; ++col, tileIdx += 2, ++cell) {
+              pixelBuffer[tileIdx] = shade[terrain[cell] + shadeOffset];
               // The in-between pixels average neighbouring heights, giving a smoothed 2x upscale.
-              pixelBuffer[tileIdx + 1] = shade[(terrain[terrainRaw] + terrain[terrainRaw + 1] >> 1) + shadeOffset];
-              pixelBuffer[tileIdx + colsPerTile] = shade[(terrain[terrainRaw] + terrain[terrainRaw + mapCols] >> 1) + shadeOffset];
-              pixelBuffer[tileIdx + colsPerTile + 1] = shade[(terrain[terrainRaw] + terrain[terrainRaw + 1] + terrain[terrainRaw + mapCols] + terrain[terrainRaw + mapCols + 1] >> 2) + shadeOffset];
+              pixelBuffer[tileIdx + 1] = shade[(terrain[cell] + terrain[cell + 1] >> 1) + shadeOffset];
+              pixelBuffer[tileIdx + colsPerTile] = shade[(terrain[cell] + terrain[cell + mapCols] >> 1) + shadeOffset];
+              pixelBuffer[tileIdx + colsPerTile + 1] = shade[(terrain[cell] + terrain[cell + 1] + terrain[cell + mapCols] + terrain[cell + mapCols + 1] >> 2) + shadeOffset];
             }
 
             tileIdx += colsPerTile;
           }
 
-          Draw.drawRegion(graphics, pixelBuffer, 0, colsPerTile, 24 + tileX * (startX << 1), 48 + tileY * (startY << 1), colsPerTile, rowsPerTile, false);
+          Draw.drawRegion(graphics, pixelBuffer, 0, colsPerTile, 24 + tileX * (tileCols << 1), 48 + tileY * (tileRows << 1), colsPerTile, rowsPerTile, false);
         }
       }
     }
