@@ -236,13 +236,13 @@ public class Hud {
           break;
         }
 
-        drawX = scene.widths[part];
+        drawX = scene.offsetX[part];
         baseY = 0;
         if (part == 0) {
           // Only frame 0 is positioned from the bottom of the buffer.
           baseY = renderBuffer.height - scene.originY[part];
         }
-        drawY = baseY + scene.heights[part];
+        drawY = baseY + scene.offsetY[part];
         scene.frames[part].drawClipped(renderBuffer, frame, drawX, drawY);
       }
     }
@@ -251,14 +251,14 @@ public class Hud {
     // Requires wheelScene loaded with more than |wheelFrame| frames. A negative index draws frame
     // |wheelFrame| mirrored.
     if (wheelFrame >= 0) {
-      drawX = scene.widths[wheelFrame];
-      drawY = renderBuffer.height - scene.originY[wheelFrame] + scene.heights[wheelFrame];
+      drawX = scene.offsetX[wheelFrame];
+      drawY = renderBuffer.height - scene.originY[wheelFrame] + scene.offsetY[wheelFrame];
       scene.frames[wheelFrame].drawClipped(renderBuffer, frame, drawX, drawY);
     } else {
       int offset = mirrorOffsets[vehicle];
       // Reflects the frame's span around originX, then shifts by the per-vehicle offset.
-      int mirroredX = scene.originX[-wheelFrame] - (scene.widths[-wheelFrame] + scene.frames[-wheelFrame].width) + offset;
-      drawY = renderBuffer.height - scene.originY[-wheelFrame] + scene.heights[-wheelFrame];
+      int mirroredX = scene.originX[-wheelFrame] - (scene.offsetX[-wheelFrame] + scene.frames[-wheelFrame].width) + offset;
+      drawY = renderBuffer.height - scene.originY[-wheelFrame] + scene.offsetY[-wheelFrame];
       scene.frames[-wheelFrame].drawMirrored(renderBuffer, frame, mirroredX, drawY);
     }
   }

@@ -216,7 +216,6 @@ public class ImageAssets
 		if((anchor&Graphics.VCENTER)!=0) y=y-(digitHeight>>1);
 		if((anchor&Graphics.BOTTOM)!=0) y=y-digitHeight;
 		
-		y=y+(0) ;
 		// First shows sign when it is needed
 		if(sign!=-2)
 		{

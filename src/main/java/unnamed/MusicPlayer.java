@@ -20,7 +20,7 @@ public class MusicPlayer implements PlayerListener
 	 * Every setup failure is swallowed, so player or volumeControl can stay null; startPlayback
 	 * and pause check player for null, setVolume checks both.
 	 */
-	public MusicPlayer(RaceGame midlet)
+	public MusicPlayer(RaceGame game)
 	{
 		try
 		{
@@ -34,7 +34,7 @@ public class MusicPlayer implements PlayerListener
 		catch (Exception e) {
 		}
 	}
-	public void startPlayback(int add)
+	public void startPlayback(int state)
 	{
 		try
 		{
@@ -48,7 +48,7 @@ public class MusicPlayer implements PlayerListener
 	        player.setMediaTime(mediaPosition);
 	        // playState is static, so every instance shares it; -1 marks paused and -2 marks
 	        // closed.
-	        playState=add;
+	        playState=state;
 	        player.start();
 		}
 		catch(Exception e)

@@ -474,11 +474,11 @@ public class RoadRenderer
 			int kind = tile.kind;
 			if ( kind == 0 )
 				 continue;
-			Sprite sprite = worldMap.textures[ kind];
+			Sprite sprite = worldMap.props[ kind];
 			if ( sprite == null ) continue;
 			// Absolute coordinates
-			x = (x<< cellShift )+worldMap.detailScaleA[ kind ];
-			y = (y<< cellShift )+worldMap.detailScaleB[ kind ];
+			x = (x<< cellShift )+worldMap.propX[ kind ];
+			y = (y<< cellShift )+worldMap.propY[ kind ];
 			
 			int dx = x-cellX;
 			int dy = y-cellY;
@@ -496,7 +496,7 @@ public class RoadRenderer
 			    indexX = 0;
 			if(indexX >= sampleCount)
 			    indexX = sampleCount - 1;
-			int screenY = screenRows-(((tile.detailTile + worldMap.profile[y]- cameraHeight ) * distanceScale[ ry ] >> 16)+rowOffsets[ indexX ]);
+			int screenY = screenRows-(((tile.propHeight + worldMap.profile[y]- cameraHeight ) * distanceScale[ ry ] >> 16)+rowOffsets[ indexX ]);
 			// Choose the size
 			int factor = (ry>>1)-4;
 			if(factor<=0)

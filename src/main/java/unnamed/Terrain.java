@@ -12,7 +12,7 @@ public class Terrain {
     public byte[] lookupLit, lookupDark;                 // 着色查找表
     public byte[] heights;                               // 高度场（海拔数据）
     /**
-     * Values 0 to 5 index detailScaleA, detailScaleB and textures; 16 and above means the cell's
+     * Values 0 to 5 index propX, propY and props; 16 and above means the cell's
      * tile gets kind 0 and no detail tile.
      */
     public byte[] shadeFlags;                            // 瓦片类型（0-5=细节参数索引,16=含零高度,32=跨越零高度）
@@ -36,9 +36,9 @@ public class Terrain {
     public int halfTile;                                 // 半瓦片尺寸
     public int halfShift;                                // 半瓦片移位
     public int amplitude;                                // 高度偏移量
-    public int[] detailScaleA = new int[6];              // 细节参数A（6种瓦片类型）
-    public int[] detailScaleB = new int[6];              // 细节参数B
-    public Sprite[] textures = new Sprite[6];            // 6种地形纹理
+    public int[] propX = new int[6];                     // 瓦片内道具的X位置（6种瓦片类型）
+    public int[] propY = new int[6];                     // 瓦片内道具的Y位置
+    public Sprite[] props = new Sprite[6];               // 6种道具精灵
     public Texture target;                              // 目标 Texture 对象
     public Texture origin;                             // 地图 Texture 对象
     public int originHeight;                             // origin 的 level 值
@@ -77,9 +77,9 @@ public class Terrain {
 
         // 随机分配6种地形纹理和细节参数
         for(int i = 0; i < 6; i++) {
-            this.textures[i] = sprites[Util.nextInt(sprites.length)]; // 随机选择纹理
-            this.detailScaleA[i] = Util.nextInt(20) + 6;
-            this.detailScaleB[i] = Util.nextInt(20) + 6;
+            this.props[i] = sprites[Util.nextInt(sprites.length)]; // 随机选择纹理
+            this.propX[i] = Util.nextInt(20) + 6;
+            this.propY[i] = Util.nextInt(20) + 6;
         }
 
         // 打开资源流
@@ -348,7 +348,7 @@ public class Terrain {
         }
 
         int lx = px & this.tileMask;
-        int ty2 = py & this.tileMask;
+        int ly = py & this.tileMask;
         int idx = tx + ty * this.width;
 
         // 尝试获取现有瓦片
@@ -361,21 +361,19 @@ public class Terrain {
 
         if (tile != null) {
             // 从已构建瓦片获取插值高度
-            return tile.sample(lx + (ty2 << this.logTileSize));
+            return tile.sample(lx + (ly << this.logTileSize));
         } else {
             // 从原始高度场做双线性插值
             int tx2 = tx + 1 & this.maxX;
-            int ty2_2 = ty + 1 & this.maxY;
+            int ty2 = ty + 1 & this.maxY;
             byte h00 = this.heights[tx + ty * this.width];
             byte h10 = this.heights[tx2 + ty * this.width];
-            byte h01 = this.heights[tx + ty2_2 * this.width];
-            byte h11 = this.heights[tx2 + ty2_2 * this.width];
-            int dx = lx;
-            int dy = ty2;
+            byte h01 = this.heights[tx + ty2 * this.width];
+            byte h11 = this.heights[tx2 + ty2 * this.width];
             // This is bilinear in fixed point. Dividing by tileSize squared is a shift by 2 *
             // logTileSize; for tileSize 16 that is 8, with the weights adding up to 256.
-            return ((h00 * (this.tileSize - dx) + h10 * dx) * (this.tileSize - dy)
-                    + (h01 * (this.tileSize - dx) + h11 * dx) * dy) >> (this.logTileSize << 1);
+            return ((h00 * (this.tileSize - lx) + h10 * lx) * (this.tileSize - ly)
+                    + (h01 * (this.tileSize - lx) + h11 * lx) * ly) >> (this.logTileSize << 1);
         }
     }
 
@@ -391,10 +389,6 @@ public class Terrain {
         this.originHeight = origin.level;
         // For example, a level of 480 with tileSize 16 gives 29.
         this.maxTileRow = this.originHeight / this.tileSize - 1;
-
-        if (target == null) {
-            return;
-        }
     }
 
     /**
@@ -571,7 +565,7 @@ public class Terrain {
             tile.kind = 0;
         } else {
             tile.kind = this.shadeFlags[i00];
-            tile.detailTile = tile.detail(this.detailScaleA[this.shadeFlags[i00]], this.detailScaleB[this.shadeFlags[i00]]);
+            tile.propHeight = tile.detail(this.propX[this.shadeFlags[i00]], this.propY[this.shadeFlags[i00]]);
         }
         this.tiles[x + y * this.width] = tile;
         return tile;

@@ -8,7 +8,7 @@ public class TerrainTile {
     public byte[] data;
     public int shift;
     public int kind;
-    public int detailTile;
+    public int propHeight;
 
     public TerrainTile(byte[] data, int shift) {
         this.data = data;

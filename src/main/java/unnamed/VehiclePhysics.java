@@ -616,8 +616,8 @@ public class VehiclePhysics {
         int tile = (x >> 21) + (y >> 21) * this.terrain.width & this.terrain.sizeMask;
         int feature = this.terrain.shadeFlags[tile] & 15;
         if (feature > 0) {
-            int dx = this.terrain.detailScaleA[feature] - (x >> 16 & this.terrain.tileMask);
-            int dy = this.terrain.detailScaleB[feature] - (y >> 16 & this.terrain.tileMask);
+            int dx = this.terrain.propX[feature] - (x >> 16 & this.terrain.tileMask);
+            int dy = this.terrain.propY[feature] - (y >> 16 & this.terrain.tileMask);
             // hitDistSq is a squared distance in whole units; within it the car is slowed to three
             // eighths of maxSpeed.
             if (dx * dx + dy * dy <= this.hitDistSq && this.speed > this.maxSpeed * 3 >> 3) {
