@@ -864,14 +864,14 @@ public class RaceGame extends GameCanvas implements Runnable {
 		}
 	}
 
-	public void openMenu(int currentItem, int targetItem, boolean fromPause) {
+	public void openMenu(int menuId, int row, boolean fromPause) {
 		previousScreen = screen;
 		this.setScreen(400);
 		mainMenu.enabled = true;
-		mainMenu.openMenu(currentItem);
+		mainMenu.openMenu(menuId);
 		this.setScreen(10);
-		mainMenu.selectedRow = targetItem;
-		mainMenu.setCursor(targetItem);
+		mainMenu.selectedRow = row;
+		mainMenu.setCursor(row);
 	}
 
 	/**
