@@ -28,7 +28,7 @@ public final class KeyState {
    public static long[] releaseTime = new long[11];
 
    //Pirmasis būsenų atnaujinimas praleidžiamas.
-   public static boolean initialized = true;
+   public static boolean skipNextUpdate = true;
 
    //Anuliuoja visų mygtukų būseną.
    public static void clearStates() {
@@ -41,8 +41,8 @@ public final class KeyState {
    //Nustato naujas paspaustų mygtukų būseną naudodami visų paspaustų mygtukų rinkinį.
    public static void updateKeys( int allKeys ) {
       clearStates();
-      if ( initialized ) {
-         initialized = false;
+      if ( skipNextUpdate ) {
+         skipNextUpdate = false;
          return;
       }
       if ( ( allKeys & GameCanvas.UP_PRESSED ) != 0 ) {
@@ -63,10 +63,10 @@ public final class KeyState {
    }
 
    //Apskaičiuoja, kiek laiko kiekvienas mygtukas buvo nuspaustas tarp dviejų laiko momentų.
-   public static void updateDurations(long systime, long canvTime) {
-      // Every duration is clamped to 0..(canvTime - systime). For example, with a 50 ms frame, a
+   public static void updateDurations(long stepStart, long stepEnd) {
+      // Every duration is clamped to 0..(stepEnd - stepStart). For example, with a 50 ms frame, a
       // key pressed 80 ms ago reports 50.
-      int canvDuration = ( int ) ( canvTime - systime );
+      int stepDuration = ( int ) ( stepEnd - stepStart );
       for (int i = 0; i < KEY_NUM; i++) {
          switch(keyHeld[i]) {
          case KEY_RELEASED: {
@@ -74,20 +74,20 @@ public final class KeyState {
             break;
          }
          case KEY_PRESSED: {
-            keyDuration[i] = (int)(canvTime - pressTime[i]);
+            keyDuration[i] = (int)(stepEnd - pressTime[i]);
             break;
          }
          case KEY_HELD: {
-            keyDuration[i] = canvDuration;
+            keyDuration[i] = stepDuration;
             break;
          }
          case KEY_JUSTRELEASED: {
-            keyDuration[i] = ( int ) ( releaseTime[i] - systime );
+            keyDuration[i] = ( int ) ( releaseTime[i] - stepStart );
             break;
          }
          }
-         if (keyDuration[i] > canvDuration) {
-            keyDuration[i] = canvDuration;
+         if (keyDuration[i] > stepDuration) {
+            keyDuration[i] = stepDuration;
          }
          if (keyDuration[i] < 0) {
             keyDuration[i] = 0;

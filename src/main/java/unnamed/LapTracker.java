@@ -191,7 +191,7 @@ public class LapTracker {
         int carX,         // Car X position
         int carZ,         // Car Z position (depth)
         int carAngle,     // Car direction angle
-        int gameMode,     // 1 = no checkpoint updates
+        int carState,     // Car state: 1 (off the road) = no checkpoint updates
         int deltaTime    // Frame delta time in ms
     ) {
         if (finished) {
@@ -221,7 +221,7 @@ public class LapTracker {
         }
 
         // If time ran out or tracking is disabled, don't track checkpoints
-        if (timeLeft < 0 || gameMode == 1) {
+        if (timeLeft < 0 || carState == 1) {
             return;
         }
 
@@ -257,7 +257,7 @@ public class LapTracker {
                 currentCheckpoint = nextCheckpoint;
 
                 // Show this checkpoint's sign
-                if (gameMode == 0) {
+                if (carState == 0) {
                     shownSign = checkpointMarker[currentCheckpoint];
                     timeSinceCheckpoint = 0;
                 }

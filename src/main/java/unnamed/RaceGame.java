@@ -583,7 +583,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 		this.lastKey = 0;
 		this.keyHoldTicks = -1;
 		if (car != null) {
-			KeyState.initialized = true;
+			KeyState.skipNextUpdate = true;
 		}
 	}
 
