@@ -225,41 +225,41 @@ public class Hud {
    * Draw cockpit frames and steering wheel into the render buffer
    */
   public void drawGauges(RenderBuffer renderBuffer, int frame) throws Exception {
-    SceneData scene = ImageAssets.cockpitScene;
+    SceneData kok = ImageAssets.cockpitScene;
     int baseY;
     short drawX;
     int drawY;
-    if (scene != null) {
+    if (kok != null) {
       for (int part = 0; part <= 2; ++part) {
         // Draws at most three frames, fewer if the scene has fewer.
-        if (scene.frameCount <= part) {
+        if (kok.frameCount <= part) {
           break;
         }
 
-        drawX = scene.offsetX[part];
+        drawX = kok.offsetX[part];
         baseY = 0;
         if (part == 0) {
           // Only frame 0 is positioned from the bottom of the buffer.
-          baseY = renderBuffer.height - scene.originY[part];
+          baseY = renderBuffer.height - kok.originY[part];
         }
-        drawY = baseY + scene.offsetY[part];
-        scene.frames[part].drawClipped(renderBuffer, frame, drawX, drawY);
+        drawY = baseY + kok.offsetY[part];
+        kok.frames[part].drawClipped(renderBuffer, frame, drawX, drawY);
       }
     }
 
-    scene = ImageAssets.wheelScene;
+    kok = ImageAssets.wheelScene;
     // Requires wheelScene loaded with more than |wheelFrame| frames. A negative index draws frame
     // |wheelFrame| mirrored.
     if (wheelFrame >= 0) {
-      drawX = scene.offsetX[wheelFrame];
-      drawY = renderBuffer.height - scene.originY[wheelFrame] + scene.offsetY[wheelFrame];
-      scene.frames[wheelFrame].drawClipped(renderBuffer, frame, drawX, drawY);
+      drawX = kok.offsetX[wheelFrame];
+      drawY = renderBuffer.height - kok.originY[wheelFrame] + kok.offsetY[wheelFrame];
+      kok.frames[wheelFrame].drawClipped(renderBuffer, frame, drawX, drawY);
     } else {
       int offset = mirrorOffsets[vehicle];
       // Reflects the frame's span around originX, then shifts by the per-vehicle offset.
-      int mirroredX = scene.originX[-wheelFrame] - (scene.offsetX[-wheelFrame] + scene.frames[-wheelFrame].width) + offset;
-      drawY = renderBuffer.height - scene.originY[-wheelFrame] + scene.offsetY[-wheelFrame];
-      scene.frames[-wheelFrame].drawMirrored(renderBuffer, frame, mirroredX, drawY);
+      int mirroredX = kok.originX[-wheelFrame] - (kok.offsetX[-wheelFrame] + kok.frames[-wheelFrame].width) + offset;
+      drawY = renderBuffer.height - kok.originY[-wheelFrame] + kok.offsetY[-wheelFrame];
+      kok.frames[-wheelFrame].drawMirrored(renderBuffer, frame, mirroredX, drawY);
     }
   }
 }

@@ -13,7 +13,8 @@ public class ImageData
 	public byte bpp=3;
 	public ImageData(String fn) throws Exception
 	{
-		Image m = Image.createImage(fn);
+		Image m;
+		m = Image.createImage(fn);
 		width  = m.getWidth();
 		height = m.getHeight();
 		pixelCount = width*height;

@@ -63,10 +63,10 @@ public final class KeyState {
    }
 
    //Apskaičiuoja, kiek laiko kiekvienas mygtukas buvo nuspaustas tarp dviejų laiko momentų.
-   public static void updateDurations(long stepStart, long stepEnd) {
-      // Every duration is clamped to 0..(stepEnd - stepStart). For example, with a 50 ms frame, a
+   public static void updateDurations(long systime, long canvTime) {
+      // Every duration is clamped to 0..(canvTime - systime). For example, with a 50 ms frame, a
       // key pressed 80 ms ago reports 50.
-      int stepDuration = ( int ) ( stepEnd - stepStart );
+      int canvDuration = ( int ) ( canvTime - systime );
       for (int i = 0; i < KEY_NUM; i++) {
          switch(keyHeld[i]) {
          case KEY_RELEASED: {
@@ -74,20 +74,20 @@ public final class KeyState {
             break;
          }
          case KEY_PRESSED: {
-            keyDuration[i] = (int)(stepEnd - pressTime[i]);
+            keyDuration[i] = (int)(canvTime - pressTime[i]);
             break;
          }
          case KEY_HELD: {
-            keyDuration[i] = stepDuration;
+            keyDuration[i] = canvDuration;
             break;
          }
          case KEY_JUSTRELEASED: {
-            keyDuration[i] = ( int ) ( releaseTime[i] - stepStart );
+            keyDuration[i] = ( int ) ( releaseTime[i] - systime );
             break;
          }
          }
-         if (keyDuration[i] > stepDuration) {
-            keyDuration[i] = stepDuration;
+         if (keyDuration[i] > canvDuration) {
+            keyDuration[i] = canvDuration;
          }
          if (keyDuration[i] < 0) {
             keyDuration[i] = 0;

@@ -23,8 +23,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class LapTracker {
     // Constants
-    public static final byte STATE_VEHICLE_SELECT = 1;
-    public static final byte STATE_TRACK_SELECT = 2;
+    public static final byte STATE_BONUS_SELECT = 1;
+    public static final byte STATE_SETTINGS_MAIN = 2;
     public static final byte STATE_TIME_SUMMARY = 4;
 
     // ============ Fields ============
@@ -551,21 +551,21 @@ public class LapTracker {
 
         // Unlock and select the next track
         if (game.selectedTrack < game.trackCount - 1) {
-            if (game.trackUnlocked[game.selectedTrack + 1] == 0) {
-                game.trackUnlocked[game.selectedTrack + 1] = 1;
+            if (game.trackDone[game.selectedTrack + 1] == 0) {
+                game.trackDone[game.selectedTrack + 1] = 1;
             }
             game.trackIndex = game.selectedTrack + 1;
         }
 
         // Check for bonus vehicle unlock
         unlockedVehicle = -1;
-        if (game.selectedTrack == 1 && game.vehicleUnlocked[1] == 0) {
-            game.vehicleUnlocked[1] = 1;
+        if (game.selectedTrack == 1 && game.bonusDone[1] == 0) {
+            game.bonusDone[1] = 1;
             game.carType = 1;
             unlockedVehicle = 1;
         }
-        if (game.selectedTrack == 3 && game.vehicleUnlocked[2] == 0) {
-            game.vehicleUnlocked[2] = 1;
+        if (game.selectedTrack == 3 && game.bonusDone[2] == 0) {
+            game.bonusDone[2] = 1;
             game.carType = 2;
             unlockedVehicle = 2;
         }
@@ -632,16 +632,16 @@ public class LapTracker {
         }
 
         // ========== Menu Screens ==========
-        if (screenState != STATE_TRACK_SELECT && screenState != STATE_VEHICLE_SELECT) {
+        if (screenState != STATE_SETTINGS_MAIN && screenState != STATE_BONUS_SELECT) {
             return;
         }
 
         game.clearInput();
 
-        // ========== Car Selection ==========
-        if (screenState == STATE_VEHICLE_SELECT) {
-            if ((key == -6 || key == -5) && game.vehicleUnlocked[game.carType] != 0) {
-                screenState = STATE_TRACK_SELECT; // Go to track settings
+        // ========== Bonus/Car Selection ==========
+        if (screenState == STATE_BONUS_SELECT) {
+            if ((key == -6 || key == -5) && game.bonusDone[game.carType] != 0) {
+                screenState = STATE_SETTINGS_MAIN; // Go to track settings
                 selectedOption = 0;
             }
             if (key == -7) { // Back
@@ -650,14 +650,14 @@ public class LapTracker {
         }
 
         // ========== Track Settings ==========
-        else if (screenState == STATE_TRACK_SELECT) {
-            if ((key == -6 || key == -5) && game.trackUnlocked[game.trackIndex] != 0) {
+        else if (screenState == STATE_SETTINGS_MAIN) {
+            if ((key == -6 || key == -5) && game.trackDone[game.trackIndex] != 0) {
                 game.restartRace(); // Start race
             }
             if (key == -7) { // Back to car select
-                screenState = STATE_VEHICLE_SELECT;
+                screenState = STATE_BONUS_SELECT;
             }
-            if ((key == -1 || key == -2) && game.trackUnlocked[game.trackIndex] != 0) {
+            if ((key == -1 || key == -2) && game.trackDone[game.trackIndex] != 0) {
                 // This toggles between option 0 (track) and option 1 (mode).
                 selectedOption = (selectedOption + 1) & 1;
             }
@@ -667,7 +667,7 @@ public class LapTracker {
         if (key == -4 || key == -3) {
             int direction = (key == -3) ? -1 : 1;
 
-            if (screenState == STATE_TRACK_SELECT) {
+            if (screenState == STATE_SETTINGS_MAIN) {
                 if (selectedOption == 0) { // Track selection
                     // The Java remainder can be negative, so it is wrapped. For example, (0 - 1) %
                     // 4 = -1, which becomes 3.
@@ -680,7 +680,7 @@ public class LapTracker {
                     game.lastMode = (game.lastMode + 1) & 1;
                 }
             }
-            if (screenState == STATE_VEHICLE_SELECT) { // Car selection
+            if (screenState == STATE_BONUS_SELECT) { // Car selection
                 game.carType = (game.carType + direction) % 3;
                 if (game.carType < 0) {
                     game.carType += 3;
@@ -701,7 +701,7 @@ public class LapTracker {
             // ----------------------------------------
             // CAR SELECTION SCREEN
             // ----------------------------------------
-            case STATE_VEHICLE_SELECT -> {
+            case STATE_BONUS_SELECT -> {
                 g.drawString("SELECT VEHICLE", game.centerX, 4, 17);
 
                 // Navigation arrows
@@ -714,7 +714,7 @@ public class LapTracker {
 
                 // Draw car image or locked icon
                 g.drawImage(ImageAssets.carImages[game.carType], game.centerX, 130, 3);
-                if (game.vehicleUnlocked[game.carType] != 0) {
+                if (game.bonusDone[game.carType] != 0) {
                     game.mainMenu.drawSoftKeys(g, 3, 1); // Select button
                 } else {
                     g.drawImage(ImageAssets.lockedImage, game.centerX, 130, 3);
@@ -725,7 +725,7 @@ public class LapTracker {
             // ----------------------------------------
             // TRACK SETTINGS SCREEN
             // ----------------------------------------
-            case STATE_TRACK_SELECT -> {
+            case STATE_SETTINGS_MAIN -> {
                 g.drawString("SELECT TRACK", game.centerX, 4, 17);
 
                 // Navigation arrows (highlighted for current option)
@@ -737,7 +737,7 @@ public class LapTracker {
                 g.drawString(game.trackTitles[game.trackIndex], game.centerX, UiStyle.rowY[0], 17);
 
                 // Day/Night option (greyed if locked)
-                if (game.trackUnlocked[game.trackIndex] == 0) {
+                if (game.trackDone[game.trackIndex] == 0) {
                     g.setColor(0x334444);
                 }
                 String modeStr = (game.lastMode == 0) ? "TIME: DAY" : "TIME: NIGHT";
@@ -751,7 +751,7 @@ public class LapTracker {
                 ImageAssets.drawTime(g, game.highscores.getRecord(game.trackIndex, game.carType, true), -2, game.centerX, UiStyle.rowY[5], 17);
 
                 // Start button or locked
-                if (game.trackUnlocked[game.trackIndex] != 0) {
+                if (game.trackDone[game.trackIndex] != 0) {
                     game.mainMenu.drawSoftKeys(g, 3, 1); // Start button
                 } else {
                     g.drawImage(ImageAssets.lockedImage, game.centerX, 130, 3);

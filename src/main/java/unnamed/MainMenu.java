@@ -25,9 +25,9 @@ public class MainMenu {
     public int historyDepth = 0;
     private int rowHeight;
     private boolean textMode = false;
-    public static Image labelsImage;
-    public static int labelHeight;
-    public static int labelWidth;
+    public static Image fontImage;
+    public static int charHeight;
+    public static int charWidth;
     public boolean closing = false;
 
 public MainMenu(RaceGame game) { this.game = game;
@@ -36,11 +36,11 @@ public MainMenu(RaceGame game) { this.game = game;
 
  loadMenu();
         try {
-            labelsImage = Image.createImage("/napisy.png");
-            // The label strip holds 7 rows of equal height. If loading fails, labelHeight and
-            // labelWidth stay 0.
-            labelHeight = labelsImage.getHeight() / 7;
-            labelWidth = labelsImage.getWidth();
+            fontImage = Image.createImage("/napisy.png");
+            // The label strip holds 7 rows of equal height. If loading fails, charHeight and
+            // charWidth stay 0.
+            charHeight = fontImage.getHeight() / 7;
+            charWidth = fontImage.getWidth();
         } catch (Exception ex) {
         }
 }
@@ -74,21 +74,22 @@ public MainMenu(RaceGame game) { this.game = game;
                 /* 29*/ "29;3;;1#" +  //about text
                 "";
         try {
-            String entries[] = ErrorLog.split(fullMenuString, '#');
-            itemCount = Integer.parseInt(ErrorLog.split(entries[0], ';')[0]);
+            String temp[];
+            temp = ErrorLog.split(fullMenuString, '#');
+            itemCount = Integer.parseInt(ErrorLog.split(temp[0], ';')[0]);
             items = new TextItem[itemCount];
 
-            int next = 1;
-            String entry;
+            int x = 1;
+            String temp2;
 
             // Index 0 holds the table size and the last split piece is skipped. Pieces without ';'
             // are ignored.
-            while (next < (entries.length - 1)) {
-                entry = entries[next++];
+            while (x < (temp.length - 1)) {
+                temp2 = temp[x++];
 
-            if((entry != null) && (entry.indexOf(';', 0) != -1))
+            if((temp2 != null) && (temp2.indexOf(';', 0) != -1))
             {
-               TextItem newOption = new TextItem(entry, this);
+               TextItem newOption = new TextItem(temp2, this);
                // When codes repeat, the first entry wins. A code at or above the declared size
                // throws and is logged by the catch below.
                if (items[newOption.code] == null) {
@@ -667,22 +668,22 @@ else {
    * Draws the soft key labels from the label strip image in the bottom corners;
    * the first index is drawn on the left (index 6 blinks), the second on the right.
    */
- public static void drawSoftKeys(Graphics graphics, int leftLabel, int rightLabel){
+ public static void drawSoftKeys(Graphics graphics, int indexDown, int indexUp){
   graphics.setClip(0, 0, RaceGame.screenWidth, RaceGame.screenHeight);
-  // Anchor 24 is RIGHT|TOP and 20 is LEFT|TOP. With y at screenHeight - labelHeight - 2, each label
+  // Anchor 24 is RIGHT|TOP and 20 is LEFT|TOP. With y at screenHeight - charHeight - 2, each label
   // ends 2 px above the bottom edge.
   int x=2;int y=2;
 
-  if( rightLabel >= 0) {
-     Draw.drawRegion(graphics, labelsImage, 0, rightLabel * labelHeight, labelWidth, labelHeight, 0, RaceGame.screenWidth - x, RaceGame.screenHeight - labelHeight - y, 24);  //dol
+  if( indexUp >= 0) {
+     Draw.drawRegion(graphics, fontImage, 0, indexUp * charHeight, charWidth, charHeight, 0, RaceGame.screenWidth - x, RaceGame.screenHeight - charHeight - y, 24);  //dol
   }
-  if( leftLabel >= 0) {
-   if(leftLabel==6) {
+  if( indexDown >= 0) {
+   if(indexDown==6) {
         // The blinking label is cropped by 6 px from its left side.
-        if((-LapTracker.timeLeft % 1500 )< 750) Draw.drawRegion(graphics, labelsImage, 6, leftLabel * labelHeight, labelWidth - 6, labelHeight, 0, x , RaceGame.screenHeight - labelHeight - y, 20);  //dol
+        if((-LapTracker.timeLeft % 1500 )< 750) Draw.drawRegion(graphics, fontImage, 6, indexDown * charHeight, charWidth - 6, charHeight, 0, x , RaceGame.screenHeight - charHeight - y, 20);  //dol
    }
    else {
-           Draw.drawRegion(graphics, labelsImage, 0, leftLabel * labelHeight, labelWidth, labelHeight, 0, x , RaceGame.screenHeight - labelHeight - y, 20);  //dol
+           Draw.drawRegion(graphics, fontImage, 0, indexDown * charHeight, charWidth, charHeight, 0, x , RaceGame.screenHeight - charHeight - y, 20);  //dol
    }
   }
 

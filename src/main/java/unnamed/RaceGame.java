@@ -112,8 +112,8 @@ public class RaceGame extends GameCanvas implements Runnable {
 	public int[] skyTypeNight;
 	public int[] texturePack;
 	public int[] propType;
-	public byte[] trackUnlocked;
-	public byte[] vehicleUnlocked;
+	public byte[] trackDone;
+	public byte[] bonusDone;
 	public int carType = 0;
 	public int carIndex;
 	public int lastMode;
@@ -626,7 +626,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 		int fieldsPerTrack = 10;
 		int i = 0;
 		while (i < this.trackCount) {
-			this.trackTitles[i] = "TRACK " + (i + 1);
+			this.trackTitles[i] = new StringBuffer().append("TRACK ").append(i + 1).toString();
 			this.mapNames[i] = parts[i * fieldsPerTrack + 2];
 			this.roadNames[i] = parts[i * fieldsPerTrack + 3];
 			this.trackLength[i] = ErrorLog.parseInt(parts[i * fieldsPerTrack + 4]);
@@ -638,20 +638,20 @@ public class RaceGame extends GameCanvas implements Runnable {
 			this.propType[i] = ErrorLog.parseInt(parts[i * fieldsPerTrack + 10]);
 			++i;
 		}
-		this.trackUnlocked = new byte[this.trackCount];
+		this.trackDone = new byte[this.trackCount];
 		// The first track and the first bonus start out unlocked.
-		this.trackUnlocked[0] = 1;
-		this.vehicleUnlocked = new byte[3];
-		this.vehicleUnlocked[0] = 1;
+		this.trackDone[0] = 1;
+		this.bonusDone = new byte[3];
+		this.bonusDone[0] = 1;
 	}
 
 	public void unlockAll() {
 		int k;
 		for (k = 0; k < this.trackCount; ++k) {
-			this.trackUnlocked[k] = 1;
+			this.trackDone[k] = 1;
 		}
 		for (k = 0; k < 3; ++k) {
-			this.vehicleUnlocked[k] = 1;
+			this.bonusDone[k] = 1;
 		}
 	}
 
@@ -674,41 +674,41 @@ public class RaceGame extends GameCanvas implements Runnable {
 			this.raceCounter = 0;
 			RaceGame.raceStep = 0;
 			this.drawPending = false;
-			int skyIndex = this.skyType[track];
+			int tSky = this.skyType[track];
 			if (mode != 0) {
-				skyIndex = this.skyTypeNight[track];
+				tSky = this.skyTypeNight[track];
 			}
-			int skyColor = 0;
-			switch (skyIndex) {
+			int sColor = 0;
+			switch (tSky) {
 				case 0: {
-					skyColor = 11567152;
+					sColor = 11567152;
 					break;
 				}
 				case 1: {
-					skyColor = 11587808;
+					sColor = 11587808;
 					break;
 				}
 				case 2: {
-					skyColor = 10535104;
+					sColor = 10535104;
 					break;
 				}
 				case 3: {
-					skyColor = 8421504;
+					sColor = 8421504;
 					break;
 				}
 				case 4: {
-					skyColor = 9467968;
+					sColor = 9467968;
 					break;
 				}
 				case 5: {
-					skyColor = 332832;
+					sColor = 332832;
 				}
 			}
 			// Splits 0xRRGGBB into its parts; for example, 11567152 (0xB08030) gives r=176, g=128,
 			// b=48.
-			int cr = (skyColor & 16711680) >> 16;
-			int cg = (skyColor & 65280) >> 8;
-			int cb = skyColor & 255;
+			int cr = (sColor & 16711680) >> 16;
+			int cg = (sColor & 65280) >> 8;
+			int cb = sColor & 255;
 			int middleStop = 12;
 			// Only sky 5 has a four-stop gradient; skies 0 to 4 blend from their base colour over
 			// 32 steps.
@@ -737,18 +737,18 @@ public class RaceGame extends GameCanvas implements Runnable {
 				props[0] = new Sprite("/drzewo2.char", null, 200);
 			}
 			terrain = new Terrain(
-					"/" + this.mapNames[track] + ".hei",
+					new StringBuffer().append("/").append(this.mapNames[track]).append(".hei").toString(),
 					this.trackSize[track], 32, props);
 			sky = new ImageData(
-					"/sky" + skyIndex + ".jpg");
+					new StringBuffer().append("/sky").append(tSky).append(".jpg").toString());
 			Texture texA = new Texture(
-					"/tex" + this.texturePack[track] + ".eis",
+					new StringBuffer().append("/tex").append(this.texturePack[track]).append(".eis").toString(),
 					32);
 			Texture texB = new Texture(
-					"/tex" + propType[track] + ".eis", 32);
+					new StringBuffer().append("/tex").append(propType[track]).append(".eis").toString(), 32);
 			int shadeLevels = 32;
-			int[] fogColours = Draw.buildPalette(colorPalette[skyIndex], shadeLevels);
-			int[] fogWeights = Draw.buildPalette(alphaPalette[skyIndex], shadeLevels);
+			int[] fogColours = Draw.buildPalette(colorPalette[tSky], shadeLevels);
+			int[] fogWeights = Draw.buildPalette(alphaPalette[tSky], shadeLevels);
 			texA.applyPalettes(fogColours, fogWeights, shadeLevels);
 			texB.applyPalettes(fogColours, fogWeights, shadeLevels);
 			RaceGame.terrain.setEndpoints(texB, texA);
@@ -776,7 +776,7 @@ public class RaceGame extends GameCanvas implements Runnable {
 			this.getKeyStates();
 		} catch (Exception ex) {
 			ErrorLog.report(ex,
-					"Rozpoczecie trasy: " + track);
+					new StringBuffer().append("Rozpoczecie trasy: ").append(track).toString());
 		}
 	}
 
@@ -825,11 +825,11 @@ public class RaceGame extends GameCanvas implements Runnable {
 		data[pos++] = (byte) this.progress;
 		int i = 0;
 		while (i < this.trackCount) {
-			data[pos++] = this.trackUnlocked[i];
+			data[pos++] = this.trackDone[i];
 			++i;
 		}
 		for (i = 0; i < 3; ++i) {
-			data[pos++] = this.vehicleUnlocked[i];
+			data[pos++] = this.bonusDone[i];
 		}
 		ErrorLog.save("OpRa", data);
 		if (this.raceStarted && this.progress == 1) {
@@ -853,11 +853,11 @@ public class RaceGame extends GameCanvas implements Runnable {
 				this.progress = data[pos++];
 				int i = 0;
 				while (i < this.trackCount) {
-					this.trackUnlocked[i] = data[pos++];
+					this.trackDone[i] = data[pos++];
 					++i;
 				}
 				for (i = 0; i < 3; ++i) {
-					this.vehicleUnlocked[i] = data[pos++];
+					this.bonusDone[i] = data[pos++];
 				}
 			} catch (Exception ignored) {
 			}
@@ -973,7 +973,8 @@ public class RaceGame extends GameCanvas implements Runnable {
 			ImageAssets.loadForState(next);
 			this.clearInput();
 		} catch (Exception e) {
-			ErrorLog.report(e, "Change Game State: " + cur + " -> " + next);
+			ErrorLog.report(e, new StringBuffer().append("Change Game State: ").append(cur).append(" -> ")
+					.append(next).toString());
 		}
 		// The screen is switched even if loading failed, so the game never stays on 400.
 		screen = next;

@@ -10,7 +10,7 @@ public class RoadRenderer
 
 	private int rowOffsets[];
 	public int distanceReciprocal[], sliceShades[], fogColours[], fogWeights[], sliceDistances[];
-	public byte distanceShade[];
+	public byte sliceIndex[];
 	private int rowBase[], distanceScale[];
     public int textureSize,cellShift,fracShift,mapWidth,mapHeight,maskX,maskY,pitchOffset;
     public int minX,minY,maxX,maxY,prevMinX=1,prevMaxX=0,prevMinY=1,prevMaxY=0;
@@ -113,18 +113,18 @@ public class RoadRenderer
 		
 		// The table is doubled in length because a shade offset from sliceShades is added to the
 		// distance before lookup.
-		distanceShade=new byte[farDistance<<1];
-		// Map distance to one of shadeLevels shade levels
+		sliceIndex=new byte[farDistance<<1];
+		// Map distance to one of the shade levels
 		int delta=sliceDistances[1]/(shadeLevels)+1;
 		for(int j=0; j<sliceDistances[1]; j++)
 		{
-			distanceShade[j]=(byte)(j/delta);
-			if(distanceShade[j]>=shadeLevels)
-				distanceShade[j]=(byte)(shadeLevels-1);
+			sliceIndex[j]=(byte)(j/delta);
+			if(sliceIndex[j]>=shadeLevels)
+				sliceIndex[j]=(byte)(shadeLevels-1);
 		}
 		byte copySlice=(byte)(shadeLevels-1);
 		for(int j=sliceDistances[1]; j<(farDistance<<1); j++)
-			distanceShade[j]=copySlice;
+			sliceIndex[j]=copySlice;
 		rowOffsets=new int[sampleCount];
 		distanceScale=new int[ farDistance ];
 		rowBase=new int[ screenRows ];
@@ -264,11 +264,11 @@ public class RoadRenderer
 	     */
 	public void renderFloor( int part ) throws Exception
 	{
-		int[] pixels = renderTarget.pixels;
-		int[] skyPixels = skyImage.pixels;
-		byte[] depths = renderTarget.depths;
-		TerrainTile[] tiles = worldMap.tiles;
-		byte[] profile = worldMap.profile;
+		int[] worldCopy = renderTarget.pixels;
+		int[] skyCopy = skyImage.pixels;
+		byte[] shadeCopy = renderTarget.depths;
+		TerrainTile[] tileCopy = worldMap.tiles;
+		byte[] terrainCopy = worldMap.profile;
 		Texture textureA = worldMap.origin;
 		Texture textureB = worldMap.target;
 		int[][] paletteSetA=textureA.palettes;
@@ -307,10 +307,10 @@ public class RoadRenderer
 			rayPosX = (rayPosX & fracMask );  // Offset inside the tile
 			rayPosY = (rayPosY & fracMask );
 			 
-			TerrainTile tile = tiles[ tx+ty*mapWidth ];
-			if(tile == null)
-				tile = worldMap.buildTile( tx, ty );
-			offTile = tile.data;
+			TerrainTile tile_data = tileCopy[ tx+ty*mapWidth ];
+			if(tile_data == null)
+				tile_data = worldMap.buildTile( tx, ty );
+			offTile = tile_data.data;
 			byte[] offTextureA=textureA.indicesAt(tx, ty);
 			byte[] offTextureB=textureB.indicesAt(tx, ty);
 
@@ -359,10 +359,10 @@ public class RoadRenderer
 						tx = tx&maskX;
 						ty = ty&maskY;
 						
-						tile = tiles[ tx+ty*mapWidth ];
-						if (tile == null)
-							tile = worldMap.buildTile( tx, ty );
-						offTile = tile.data;
+						tile_data = tileCopy[ tx+ty*mapWidth ];
+						if (tile_data == null)
+							tile_data = worldMap.buildTile( tx, ty );
+						offTile = tile_data.data;
 						offTextureA=textureA.indicesAt(tx, ty);
 						offTextureB=textureB.indicesAt(tx, ty);
 
@@ -372,7 +372,7 @@ public class RoadRenderer
 					byte pv = offTile[strideStep];
 					// Tile height plus profile minus camera height, scaled by distance; a larger
 					// dp reaches higher on screen.
-					dp = ((pv+ profile[( ty<<cellShift )+((rayPosY)>>16)] - cameraHeight ) * distanceScale[ sliceCurrent ] >> 16 )+screenY;
+					dp = ((pv+ terrainCopy[( ty<<cellShift )+((rayPosY)>>16)] - cameraHeight ) * distanceScale[ sliceCurrent ] >> 16 )+screenY;
 					// Clip to the bottom limit
 					if ( dp > lowerBound)
 					    dp = lowerBound;  
@@ -386,15 +386,15 @@ public class RoadRenderer
 						byte shade = (byte)( sliceCurrent>>1 );
 						// Pixel value 0 picks texture B; any other value picks texture A.
 						if(pv == 0)
-							colour = paletteSetB[distanceShade[ sliceCurrent+rc] ][ offTextureB[ strideStep] ];
+							colour = paletteSetB[sliceIndex[ sliceCurrent+rc] ][ offTextureB[ strideStep] ];
 						else
-							colour=paletteSetA[ distanceShade[ sliceCurrent+rc ]][ offTextureA[strideStep] ];
+							colour=paletteSetA[ sliceIndex[ sliceCurrent+rc ]][ offTextureA[strideStep] ];
 						upperBound = dp;
 						int pixelPos = rowBase[ dp ] + ptr;
 						while ( lineHeight-->0 )
 						{
-							pixels[ pixelPos ] = pixels[ pixelPos+1 ] = colour;
-							depths[ pixelPos ] = depths[ pixelPos+1 ] = shade;
+							worldCopy[ pixelPos ] = worldCopy[ pixelPos+1 ] = colour;
+							shadeCopy[ pixelPos ] = shadeCopy[ pixelPos+1 ] = shade;
 							pixelPos += pixelStride;
 						}
 					}
@@ -420,30 +420,30 @@ public class RoadRenderer
 				// The sky image is 360 pixels wide, one column per degree, and seek is clamped
 				// into the array.
 				int seek = columnPos+(( skyImage.height-borderX-1 )) * 360;
-				while ( seek>= skyPixels.length ) seek -= 360;
+				while ( seek>= skyCopy.length ) seek -= 360;
 				while ( seek>= 0 && upperBound++ < lowerBound )
 				{
-					pixels[ strideStep ] = skyPixels[ seek ];
-					pixels[ strideStep+1 ] = skyPixels[ seek ];
+					worldCopy[ strideStep ] = skyCopy[ seek ];
+					worldCopy[ strideStep+1 ] = skyCopy[ seek ];
 					strideStep -= pixelStride;
 					
 					// Each sky pixel is drawn on two screen rows, so the sky is stretched
 					// vertically by two.
 					if ( upperBound++ < lowerBound )
 					{
-						pixels[ strideStep ] = skyPixels[ seek ];
-						pixels[ strideStep+1 ] = skyPixels[ seek ];
+						worldCopy[ strideStep ] = skyCopy[ seek ];
+						worldCopy[ strideStep+1 ] = skyCopy[ seek ];
 						strideStep -= pixelStride;
 						seek -= 360;
 					}
 				}
 
 				// Once the sky image runs out, the top row colour fills the rest of the column.
-				colour = skyPixels[ columnPos ];
+				colour = skyCopy[ columnPos ];
 				while ( upperBound++ < lowerBound )
 				{
-					pixels[ strideStep ] = colour;
-					pixels[ strideStep+1 ] = colour;
+					worldCopy[ strideStep ] = colour;
+					worldCopy[ strideStep+1 ] = colour;
 					strideStep -= pixelStride;
 				}
 			}
@@ -468,17 +468,17 @@ public class RoadRenderer
 		{
 			int x = tx & worldMap.maxX;
 			int y = ty & worldMap.maxY;
-			TerrainTile tile = worldMap.tiles[ x+y*mapWidth ];
-			if ( tile == null )
+			TerrainTile tileA = worldMap.tiles[ x+y*mapWidth ];
+			if ( tileA == null )
 				continue; 
-			int kind = tile.kind;
-			if ( kind == 0 )
+			int tileN = tileA.kind;
+			if ( tileN == 0 )
 				 continue;
-			Sprite sprite = worldMap.props[ kind];
-			if ( sprite == null ) continue;
+			Sprite so = worldMap.props[ tileN];
+			if ( so == null ) continue;
 			// Absolute coordinates
-			x = (x<< cellShift )+worldMap.propX[ kind ];
-			y = (y<< cellShift )+worldMap.propY[ kind ];
+			x = (x<< cellShift )+worldMap.propX[ tileN ];
+			y = (y<< cellShift )+worldMap.propY[ tileN ];
 			
 			int dx = x-cellX;
 			int dy = y-cellY;
@@ -496,14 +496,14 @@ public class RoadRenderer
 			    indexX = 0;
 			if(indexX >= sampleCount)
 			    indexX = sampleCount - 1;
-			int screenY = screenRows-(((tile.propHeight + worldMap.profile[y]- cameraHeight ) * distanceScale[ ry ] >> 16)+rowOffsets[ indexX ]);
+			int screenY = screenRows-(((tileA.propHeight + worldMap.profile[y]- cameraHeight ) * distanceScale[ ry ] >> 16)+rowOffsets[ indexX ]);
 			// Choose the size
 			int factor = (ry>>1)-4;
 			if(factor<=0)
 				factor=1;
 			int shadow = ry+ sliceShades[indexX];
-			sprite.draw( renderTarget, part, rx, screenY, distanceScale[ ry ] >> 8, factor, 
-					0, 0, 0, fogColours[ distanceShade[ shadow ]], fogWeights[ distanceShade[ shadow ]]);
+			so.draw( renderTarget, part, rx, screenY, distanceScale[ ry ] >> 8, factor, 
+					0, 0, 0, fogColours[ sliceIndex[ shadow ]], fogWeights[ sliceIndex[ shadow ]]);
 		}
 	}
 	

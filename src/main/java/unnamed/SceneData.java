@@ -17,10 +17,10 @@ public class SceneData {
     public int paletteSize;
 
     public SceneData(String resourcePath) throws Exception {
-        DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(resourcePath));
-        byte format = in.readByte();
+        DataInputStream buffer = new DataInputStream(this.getClass().getResourceAsStream(resourcePath));
+        byte format = buffer.readByte();
         // A signed byte, so at most 127 frames; larger counts read as negative.
-        this.frameCount = in.readByte();
+        this.frameCount = buffer.readByte();
         this.frames = new TileImage[this.frameCount];
         this.originX = new short[this.frameCount];
         this.originY = new short[this.frameCount];
@@ -30,27 +30,27 @@ public class SceneData {
         int frame;
         for (frame = 0; frame < this.frameCount; ++frame) {
             // Per frame the file holds four shorts, then the frame data, in this order.
-            this.originX[frame] = in.readShort();
-            this.originY[frame] = in.readShort();
-            this.offsetX[frame] = in.readShort();
-            this.offsetY[frame] = in.readShort();
-            this.frames[frame] = new TileImage(in, false, format);
+            this.originX[frame] = buffer.readShort();
+            this.originY[frame] = buffer.readShort();
+            this.offsetX[frame] = buffer.readShort();
+            this.offsetY[frame] = buffer.readShort();
+            this.frames[frame] = new TileImage(buffer, false, format);
         }
 
-        this.paletteSize = in.readShort();
+        this.paletteSize = buffer.readShort();
         this.palette = new int[this.paletteSize];
 
         int i;
         for (i = 0; i < this.paletteSize; ++i) {
             // Forces an opaque alpha onto each colour.
-            this.palette[i] = 0xff000000 | in.readInt();
+            this.palette[i] = 0xff000000 | buffer.readInt();
         }
 
         // The palette follows all frames in the file, so it can only be attached afterwards.
         for (i = 0; i < this.frameCount; ++i) {
             this.frames[i].installPalette(this.paletteSize, this.palette);
         }
-        in.close();
+        buffer.close();
 
     }
 }

@@ -56,22 +56,22 @@ public class TextItem {
    /**
     * Piešia nurodytą elementą.
     * @param g          tekstų piešimo objektas.
-    * @param centerX    teksto centro x koordinatė.
+    * @param rectLeft   teksto centro x koordinatė.
     * @param top        viršutinės eilutės y koordinatė.
-    * @param part       elemento dalies indeksas; tipui 3 – pirmoji rodoma teksto eilutė.
-    * @param rowHeight  eilutės aukštis, pridėjus vienetą.
+    * @param activeItem elemento dalies indeksas; tipui 3 – pirmoji rodoma teksto eilutė.
+    * @param currentRow eilutės aukštis, pridėjus vienetą.
     * @param color      teksto spalva.
     * @return nupieštų eilučių skaičius; tipui 3 – 1, jei parodytas visas tekstas, kitaip 0.
     */
-   public int draw(Graphics g, int centerX, int top, int part, int rowHeight, int color) {
-      // For type 3, part is the first visible line, and at most 152/(rowHeight-1) lines are
-      // drawn. With rowHeight 20 that is 8 lines.
+   public int draw(Graphics g, int rectLeft, int top, int activeItem, int currentRow, int color) {
+      // For type 3, activeItem is the first visible line, and at most 152/(currentRow-1) lines are
+      // drawn. With currentRow 20 that is 8 lines.
       int n = 0;
       if (type == 3) {
          g.setColor(color);
          // Needs layout to have run first; otherwise lineCounts and wrapped are null.
-         for (n = part; (n < lineCounts[0]) && (n < part + 152 / (rowHeight - 1)); n++) {
-            g.drawString(wrapped[0][n], centerX, top + (rowHeight - 1) * (n - part), 17);
+         for (n = activeItem; (n < lineCounts[0]) && (n < activeItem + 152 / (currentRow - 1)); n++) {
+            g.drawString(wrapped[0][n], rectLeft, top + (currentRow - 1) * (n - activeItem), 17);
          }
          if (n < lineCounts[0]) return 0;
          return 1;
@@ -81,19 +81,19 @@ public class TextItem {
          } else {
             g.setColor(color);
          }
-         for (n = 0; n < lineCounts[part]; n++) {
-            g.drawString(wrapped[part][n], centerX, top + (rowHeight - 1) * n, 17);
+         for (n = 0; n < lineCounts[activeItem]; n++) {
+            g.drawString(wrapped[activeItem][n], rectLeft, top + (currentRow - 1) * n, 17);
          }
-         return lineCounts[part];
+         return lineCounts[activeItem];
       }
    }
 
    /**
     * Padalina elementą į paprastesnes eilutes.
     * @param rectWidth elemento eilutės pločio riba.
-    * @param font teksto šriftas.
+    * @param tekstF teksto šriftas.
     */
-   public void layout(int rectWidth, Font font) {
+   public void layout(int rectWidth, Font tekstF) {
       // Every value used below needs its own field set beforehand. Type 3 reads label, type 12
       // reads selected and choices.items, and multiline types read lines and count.
       String shown = "";
@@ -105,7 +105,7 @@ public class TextItem {
             if (type == 12) {
                line = line + " " + choices.items[selected[i]];
             }
-            wrapped[i] = wrapText(line, rectWidth, font);
+            wrapped[i] = wrapText(line, rectWidth, tekstF);
             lineCounts[i] = wrapped[i].length;
          }
       } else {
@@ -125,19 +125,19 @@ public class TextItem {
          } else {
             shown = text;
          }
-         wrapped[0] = wrapText(shown, rectWidth, font);
+         wrapped[0] = wrapText(shown, rectWidth, tekstF);
          lineCounts[0] = wrapped[0].length;
       }
    }
 
    /**
     * Padalina tekstą pagal tarpuos skirtukus ir nurodytos riba.
-    * @param text skaidomas tekstas.
+    * @param tex skaidomas tekstas.
     * @param rectWidth gauto eilutės pločio riba.
-    * @param font teksto šriftas.
+    * @param tekstF teksto šriftas.
     * @return eilučių masyvas arba null, jei įvyko klaida.
     */
-   public static String[] wrapText(String text, int rectWidth, Font font) {
+   public static String[] wrapText(String tex, int rectWidth, Font tekstF) {
       // Any exception is only reported, and the method then returns null. Callers that read
       // .length on the result will then fail.
       String wrapped[] = null;
@@ -147,33 +147,33 @@ public class TextItem {
       int count = 0;
       try {
       //randa eilutės pabaigos simbolį
-      int newline = text.indexOf(10);
+      int n1 = tex.indexOf(10);
       //jei toks radosi
-      if (newline != -1) {
+      if (n1 != -1) {
          // Splits at the first newline and wraps each side recursively. A newline as the last
          // character is cut off instead.
-         if (newline != text.length() - 1) {
+         if (n1 != tex.length() - 1) {
             //pritaiko procedūrą pirmai daliai
-            String[] head = wrapText(text.substring(0, newline), rectWidth, font);
+            String[] sk1 = wrapText(tex.substring(0, n1), rectWidth, tekstF);
             //pritaiko procedūrą likusiai daliai
-            String[] tail = wrapText(text.substring(newline + 1), rectWidth, font);
+            String[] sk2 = wrapText(tex.substring(n1 + 1), rectWidth, tekstF);
             //sudaro rezultatų masyvą
-            int headCount = head.length;
-            int tailCount = tail.length;
-            wrapped = new String[headCount + tailCount];
-            System.arraycopy(head, 0, wrapped, 0, headCount);
-            System.arraycopy(tail, 0, wrapped, headCount, tailCount);
+            int nn1 = sk1.length;
+            int nn2 = sk2.length;
+            wrapped = new String[nn1 + nn2];
+            System.arraycopy(sk1, 0, wrapped, 0, nn1);
+            System.arraycopy(sk2, 0, wrapped, nn1, nn2);
             return wrapped;
          } else {
-            text = text.substring(0, text.length() - 1);
+            tex = tex.substring(0, tex.length() - 1);
          }
       }
       //randa bendrą teksto plotį
-      int wholeWidth = font.stringWidth(text.trim());
+      int wholeWidth = tekstF.stringWidth(tex.trim());
       //jeigu plotis leidžia pilnai atspausdinti eilutę
       if (wholeWidth <= rectWidth) {
          wrapped = new String[1];
-         wrapped[0] = text.trim();
+         wrapped[0] = tex.trim();
          return wrapped;
       }
       //jeigu plotis negali pilnai atspausdinti eilutės
@@ -181,7 +181,7 @@ public class TextItem {
       // The estimate leaves a 10-pixel margin. The rows buffer gets twice this many slots, so
       // more wrapped rows than that would overflow it.
       int lines = wholeWidth / (rectWidth - 10) + 1;
-      String s1 = text;
+      String s1 = tex;
       String[] rows = new String[lines * 2];
       //kol yra žodžių
       while (true) {
@@ -200,7 +200,7 @@ public class TextItem {
       words = new String[count];
       widths = new int[count];
       //priskiria eilutę dar kartą
-      String s = text;
+      String s = tex;
       for (int i = 0; i < count; i++) {
          s = s.trim();
          //surasdamas tarpo indeksą,
@@ -208,44 +208,44 @@ public class TextItem {
          //saugo gautą žodį
          if (n == -1) {
             words[i] = s;
-            widths[i] = font.stringWidth(words[i]);
+            widths[i] = tekstF.stringWidth(words[i]);
          } else {
             //surasdamas nesaugo tarpų
             words[i] = s.substring(0, n);
             //apskaičiuoja jo plotį
-            widths[i] = font.stringWidth(words[i]);
+            widths[i] = tekstF.stringWidth(words[i]);
             //paslenka žymeklį
             s = s.substring(n + 1);
          }
       }
       //atnaujina eilutės parinkimą
       count = 1;
-      // Restarts greedy filling; text is reused to hold the row being built.
-      text = "";
+      // Restarts greedy filling; tex is reused to hold the row being built.
+      tex = "";
       int totalWidth = 0;
-      int spaceWidth = font.charWidth(' ');
+      int spWidth1 = tekstF.charWidth(' ');
       //kol yra žodžių, kuriems reikia vietos
       for (int i = 0; i < words.length; i++) {
          //jei pridedant žodį, suskaičiuoja viršytą reikalingą plotį,
-         if (totalWidth + spaceWidth + widths[i] > rectWidth) {
+         if (totalWidth + spWidth1 + widths[i] > rectWidth) {
             //prideda eilutę, atlaisvina teksto dalinio žymeklį
-            rows[count - 1] = text;
+            rows[count - 1] = tex;
             count++;
-            text = words[i];
+            tex = words[i];
             totalWidth = widths[i];
          } else {
             //priešingu atveju prideda žodį prie eilutės
-            text = text + " " + words[i];
-            totalWidth += spaceWidth + widths[i];
+            tex = tex + " " + words[i];
+            totalWidth += spWidth1 + widths[i];
          }
       }
-      // With a single row, text began as "" + " " + word, so it already starts with a space.
+      // With a single row, tex began as "" + " " + word, so it already starts with a space.
       if (count == 1) {
          //jei yra tik viena antraštė, įrašo visą eilutę, pradedant tarpu
-         rows[count - 1] = " " + text;
+         rows[count - 1] = " " + tex;
       } else {
          //priešingu atveju tiesiog prideda paskutinę eilutę
-         rows[count - 1] = text;
+         rows[count - 1] = tex;
       }
       wrapped = new String[count];
       System.arraycopy(rows, 0, wrapped, 0, count);
@@ -253,20 +253,20 @@ public class TextItem {
       return wrapped;
    }
 
-   public static int readIntFrom(TextItem element,String request) {
-      return element.readIntToken(request);
+   public static int readIntFrom(TextItem element,String tex) {
+      return element.readIntToken(tex);
    }
 
-   public static String readTokenFrom(TextItem element,String request) {
-      return element.readToken(request);
+   public static String readTokenFrom(TextItem element,String tex) {
+      return element.readToken(tex);
    }
 
    /**
     * Returns -1 for an empty or missing field. A non-numeric field throws NumberFormatException,
     * which this method does not catch.
     */
-   private int readIntToken(String request) {
-      String token = readToken(request);
+   private int readIntToken(String tex) {
+      String token = readToken(tex);
       if (token == null) {
          return -1;
       }
@@ -277,21 +277,21 @@ public class TextItem {
     * position marks the last ';' consumed. Once the final field has been read, parsed stays true,
     * and every later read returns null.
     */
-   private String readToken(String request) {
+   private String readToken(String tex) {
       if (parsed) {
          return null;
       }
       String token = "";
       try {
-         int index = request.indexOf(';', position + 1);
+         int index = tex.indexOf(';', position + 1);
          if (index == -1) {
-            token = request.substring(position + 1);
+            token = tex.substring(position + 1);
             parsed = true;
             if (token.length() == 0) return null;
             token = token.trim();
             return token;
          }
-         token = request.substring(position + 1,index);
+         token = tex.substring(position + 1,index);
          position = index;
          if (token.length() == 0) return null;
          token = token.trim();
@@ -301,19 +301,19 @@ public class TextItem {
 
 
    /**
-    * action 0 steps by amount, and action 1 jumps to amount. Both wrap into 0..count-1; for
-    * example, with count 4, 0 + (-1) gives 3.
+    * y == 0 steps by cursorY, and y == 1 jumps to cursorY. Both wrap into 0..count-1; for example,
+    * with count 4, 0 + (-1) gives 3.
     */
-   public int advanceOption(int action, int amount, int index) {
+   public int advanceOption(int y, int cursorY, int index) {
       if (!multiline) {
-         return choices.advance(action,amount);
+         return choices.advance(y,cursorY);
       }
-      if (action == 0) {
-         selected[index] = (selected[index] + amount) % choices.count;
+      if (y == 0) {
+         selected[index] = (selected[index] + cursorY) % choices.count;
          if (selected[index] < 0) selected[index] += choices.count;
       }
-      if (action == 1) {
-         selected[index] = amount % choices.count;
+      if (y == 1) {
+         selected[index] = cursorY % choices.count;
          if (selected[index] < 0) selected[index] += choices.count;
       }
       return selected[index];
@@ -329,13 +329,13 @@ public class TextItem {
        * Reads kind, count and then count integer values, all from the same cursor as the parent
        * item.
        */
-      public Options(String request) {
+      public Options(String tex) {
          parent = TextItem.this;
-         kind = TextItem.readIntFrom(parent,request);
-         count = TextItem.readIntFrom(parent,request);
+         kind = TextItem.readIntFrom(parent,tex);
+         count = TextItem.readIntFrom(parent,tex);
          values = new int[count];
          for (int i=0; i<count; i++) {
-            values[i] = TextItem.readIntFrom(parent,request);
+            values[i] = TextItem.readIntFrom(parent,tex);
          }
       }
    } // Pasirinkimų klasė
@@ -346,28 +346,28 @@ public class TextItem {
       public String items[];
       private final TextItem parent;
 
-      public Choices(String request) {
+      public Choices(String tex) {
          parent = TextItem.this;
-         mode = TextItem.readIntFrom(parent,request);
-         marker = TextItem.readIntFrom(parent,request);
+         mode = TextItem.readIntFrom(parent,tex);
+         marker = TextItem.readIntFrom(parent,tex);
          // Item names are read only when marker is -1. Otherwise items stays null, and mode 1
          // layout would fail on it.
          if (marker == -1) {
-            count = TextItem.readIntFrom(parent,request);
+            count = TextItem.readIntFrom(parent,tex);
             items = new String[count];
             for (int i=0; i<count; i++) {
-               items[i] = TextItem.readTokenFrom(parent,request);
+               items[i] = TextItem.readTokenFrom(parent,tex);
             }
          }
       }
 
-      public int advance(int action, int amount) {
-         if (action == 0) {
-            index = (index + amount) % count;
+      public int advance(int y, int cursorY) {
+         if (y == 0) {
+            index = (index + cursorY) % count;
             if (index < 0) index += count;
          }
-         if (action == 1) {
-            index = amount % count;
+         if (y == 1) {
+            index = cursorY % count;
             if (index < 0) index += count;
          }
          return index;

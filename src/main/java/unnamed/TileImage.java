@@ -46,20 +46,20 @@ public class TileImage {
       // A byte with nonzero high bits packs a short run length plus an index. Otherwise the run
       // length comes from the runs tail, starting at indexCount - runCount. Afterwards indices
       // holds palette indices and runs holds run lengths.
-      for( int i = 0, j = indexCount - runCount, packed, length, index; i < indexCount; i++ ) {
-         packed = indices[ i ];
-         if( ( packed & runMask ) != 0 ) {
-            length = packed >> bitsPerColor;
-            if( length < 0 ) {
-               length = runRange + length;
+      for( int i = 0, j = indexCount - runCount, l, k1, k2; i < indexCount; i++ ) {
+         l = indices[ i ];
+         if( ( l & runMask ) != 0 ) {
+            k1 = l >> bitsPerColor;
+            if( k1 < 0 ) {
+               k1 = runRange + k1;
             }
-            index = packed & indexMask;
+            k2 = l & indexMask;
          } else {
-            length = runs[ j++ ];
-            index = packed;
+            k1 = runs[ j++ ];
+            k2 = l;
          }
-         indices[ i ] = ( byte )index;
-         runs[ i ] = ( byte )length;
+         indices[ i ] = ( byte )k2;
+         runs[ i ] = ( byte )k1;
       }
       } catch (Exception e) { ErrorLog.report(e,"L1"); }
    }
@@ -87,9 +87,9 @@ public class TileImage {
    //laukelio rašymas
    public void drawScaledBlended(RenderBuffer target, int column, int rectLeft, int rectTop, int rectWidth, int rectHeight, int depthLevel, int fogColour, int fogWeight) throws Exception {
       rectLeft -= column * target.width;
-      int[] pixels = target.pixels;
-      byte[] depths = target.depths;
-      int stride = target.width;
+      int[] buffer = target.pixels;
+      byte[] gradient = target.depths;
+      int gradOffset = target.width;
       byte depth = (byte)depthLevel;
       int offTop = rectTop >= target.clipTop ? 0 : target.clipTop - rectTop;
       int endTop = rectTop < (target.clipBottom - rectHeight) ? rectHeight : target.clipBottom - rectTop;
@@ -127,7 +127,7 @@ public class TileImage {
       }
       if (dirVer>=0x10000) {
       for (int i=offTop; i<endTop; i++) {
-         int baseIdx = (rectLeft+offLeft) + (rectTop+i)*stride - 1;
+         int baseIdx = (rectLeft+offLeft) + (rectTop+i)*gradOffset - 1;
          int idx = ((off[i]*width)<<16)+offLeft*dirHor;
          while (idx>=runEnd) runEnd+=(runs[run++]<<16);
          int color = indices[run-1];
@@ -136,7 +136,7 @@ public class TileImage {
                runEnd+=(runs[run]<<16);
                color = indices[run++];
             }
-            int argb;
+            int cols;
             // Index 0 is transparent: the run is skipped without writing. Negative bytes are
             // mapped back to 128..255 by adding 256.
             if (color==0) {
@@ -146,17 +146,17 @@ public class TileImage {
                idx+=(k*dirHor);
             }
             if (color < 0) {
-               argb = colors[color+256];
+               cols = colors[color+256];
             } else {
-               argb = colors[color];
+               cols = colors[color];
             }
             while (idx<runEnd && i2++<endLeft) {
                baseIdx++;
                // A pixel is written only where the stored depth is at least depthLevel, and the
                // new depth is then recorded.
-               if (depths[baseIdx]>=depthLevel) {
-                  pixels[baseIdx]=argb;
-                  depths[baseIdx]=depth;
+               if (gradient[baseIdx]>=depthLevel) {
+                  buffer[baseIdx]=cols;
+                  gradient[baseIdx]=depth;
                }
                idx+=dirHor;
             }
@@ -168,7 +168,7 @@ public class TileImage {
       // the column.
       int i=offTop;
       while (i<endTop) {
-         int baseIdx=(rectLeft+offLeft) + (rectTop+i)*stride - 1;
+         int baseIdx=(rectLeft+offLeft) + (rectTop+i)*gradOffset - 1;
          int idx=((off[i]*width)<<16)+offLeft*dirHor;
          int j1=off[i++];
          k=1;
@@ -185,7 +185,7 @@ public class TileImage {
                   runEnd+=(runs[run]<<16);
                   color = indices[run++];
                }
-               int argb;
+               int cols;
                if (color==0) {
                   k=(runEnd-idx+dirHor-1)/dirHor;
                   j3 += k;
@@ -193,50 +193,50 @@ public class TileImage {
                   idx+=(k*dirHor);
                }
                if (color < 0) {
-                  argb = colors[color+256];
+                  cols = colors[color+256];
                } else {
-                  argb = colors[color];
+                  cols = colors[color];
                }
                while (idx<runEnd && j3++<endLeft) {
                   baseIdx++;
-                  if (depths[baseIdx]>=depthLevel) {
-                     pixels[baseIdx]=argb;
-                     depths[baseIdx]=depth;
+                  if (gradient[baseIdx]>=depthLevel) {
+                     buffer[baseIdx]=cols;
+                     gradient[baseIdx]=depth;
                   }
                   idx+=dirHor;
                }
             }
          } else
          if (k==2) {
-            int nextRowIdx = baseIdx+stride;
+            int idxADD = baseIdx+gradOffset;
             while (j3<endLeft) {
                if (idx>=runEnd) {
                   runEnd+=(runs[run]<<16);
                   color = indices[run++];
                }
-               int argb;
+               int cols;
                if (color==0) {
                   k=(runEnd-idx+dirHor-1)/dirHor;
                   j3 += k;
                   baseIdx+=k;
-                  nextRowIdx+=k;
+                  idxADD+=k;
                   idx+=(k*dirHor);
                }
                if (color < 0) {
-                  argb = colors[color+256];
+                  cols = colors[color+256];
                } else {
-                  argb = colors[color];
+                  cols = colors[color];
                }
                while (idx<runEnd && j3++<endLeft) {
                   baseIdx++;
-                  if (depths[baseIdx]>=depthLevel) {
-                     pixels[baseIdx]=argb;
-                     depths[baseIdx]=depth;
+                  if (gradient[baseIdx]>=depthLevel) {
+                     buffer[baseIdx]=cols;
+                     gradient[baseIdx]=depth;
                   }
-                  nextRowIdx++;
-                  if (depths[nextRowIdx]>=depthLevel) {
-                     pixels[nextRowIdx]=argb;
-                     depths[nextRowIdx]=depth;
+                  idxADD++;
+                  if (gradient[idxADD]>=depthLevel) {
+                     buffer[idxADD]=cols;
+                     gradient[idxADD]=depth;
                   }
                   idx+=dirHor;
                }
@@ -247,7 +247,7 @@ public class TileImage {
                runEnd+=(runs[run]<<16);
                color = indices[run++];
             }
-            int argb;
+            int cols;
             if (color==0) {
                int skip=(runEnd-idx+dirHor-1)/dirHor;
                j3 += skip;
@@ -255,21 +255,21 @@ public class TileImage {
                idx+=(skip*dirHor);
             }
             if (color < 0) {
-               argb = colors[color+256];
+               cols = colors[color+256];
             } else {
-               argb = colors[color];
+               cols = colors[color];
             }
             while (idx<runEnd && j3++<endLeft) {
                baseIdx++;
-               int pos=baseIdx;
-               int rowsLeft=k;
-               while (rowsLeft>0) {
-                  if (depths[pos]>=depthLevel) {
-                     pixels[pos]=argb;
-                     depths[pos]=depth;
+               int tt=baseIdx;
+               int te=k;
+               while (te>0) {
+                  if (gradient[tt]>=depthLevel) {
+                     buffer[tt]=cols;
+                     gradient[tt]=depth;
                   }
-                  pos+=stride;
-                  rowsLeft--;
+                  tt+=gradOffset;
+                  te--;
                }
                idx+=dirHor;
             }
@@ -283,8 +283,8 @@ public class TileImage {
     */
    public void drawClipped(RenderBuffer target, int column, int rectLeft, int rectTop) throws Exception {
       rectLeft -= column * target.width;
-      int[] pixels = target.pixels;
-      int stride = target.width;
+      int[] buffer = target.pixels;
+      int gradOffset = target.width;
       int offTop = rectTop >= target.clipTop ? 0 : target.clipTop - rectTop;
       int endTop = rectTop < (target.clipBottom - height) ? height : target.clipBottom - rectTop;
       if (endTop - offTop <= 0) return;
@@ -295,7 +295,7 @@ public class TileImage {
       int run=0;
       int runEnd=(runs[run++]);
       for (int i=offTop; i<endTop; i++) {
-      int baseIdx=(rectLeft+offLeft) + (rectTop+i)*stride - 1;
+      int baseIdx=(rectLeft+offLeft) + (rectTop+i)*gradOffset - 1;
       int idx=(i*width)+offLeft;
       for (; idx>=runEnd; runEnd+=(runs[run++]));
       int color = indices[run-1];
@@ -304,7 +304,7 @@ public class TileImage {
             runEnd+=(runs[run]);
             color = indices[run++];
          }
-         int argb;
+         int cols;
          if (color==0) {
             k=runEnd-idx;
             i2 += k;
@@ -312,12 +312,12 @@ public class TileImage {
             idx+=k;
          }
          if (color < 0) {
-            argb = palette[color+256];
+            cols = palette[color+256];
          } else {
-            argb = palette[color];
+            cols = palette[color];
          }
          for (;idx<runEnd && i2++<endLeft; idx++) {
-            pixels[++baseIdx]=argb;
+            buffer[++baseIdx]=cols;
          }
       }
       }
@@ -325,8 +325,8 @@ public class TileImage {
 
    public void drawMirrored(RenderBuffer target, int column, int rectLeft, int rectTop) throws Exception {
       rectLeft -= column * target.width;
-      int[] pixels = target.pixels;
-      int stride = target.width;
+      int[] buffer = target.pixels;
+      int gradOffset = target.width;
       int offTop = rectTop >= target.clipTop ? 0 : target.clipTop - rectTop;
       int endTop = rectTop < (target.clipBottom - height) ? height : target.clipBottom - rectTop;
       if (endTop - offTop <= 0) return;
@@ -341,7 +341,7 @@ public class TileImage {
       int offLeft2 = width-endLeft;
       int endLeft2 = offLeft2+endLeft-offLeft;
       for (int i=offTop; i<endTop; i++) {
-      int baseIdx=((rectLeft+width-offLeft2) + (rectTop+i)*stride);
+      int baseIdx=((rectLeft+width-offLeft2) + (rectTop+i)*gradOffset);
       int idx=(i*width)+offLeft2;
       for (; idx>=runEnd; runEnd+=(runs[run++]));
       int color = indices[run-1];
@@ -350,7 +350,7 @@ public class TileImage {
             runEnd+=(runs[run]);
             color = indices[run++];
          }
-         int argb;
+         int cols;
          if (color==0) {
             k=runEnd-idx;
             i2 += k;
@@ -358,12 +358,12 @@ public class TileImage {
             idx+=k;
          }
          if (color < 0) {
-            argb = palette[color+256];
+            cols = palette[color+256];
          } else {
-            argb = palette[color];
+            cols = palette[color];
          }
          for (;idx<runEnd && i2++<endLeft2; idx++) {
-            pixels[--baseIdx]=argb;
+            buffer[--baseIdx]=cols;
          }
       }
       }

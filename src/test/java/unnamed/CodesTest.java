@@ -13,10 +13,10 @@ class CodesTest {
         Phone.startRace();
         press(STAR, '4', '5', '6', STAR);
         for (int track = 0; track < game.trackCount; track++) {
-            assertEquals(1, game.trackUnlocked[track]);
+            assertEquals(1, game.trackDone[track]);
         }
-        assertEquals(1, game.vehicleUnlocked[1]);
-        assertEquals(1, game.vehicleUnlocked[2]);
+        assertEquals(1, game.bonusDone[1]);
+        assertEquals(1, game.bonusDone[2]);
         press(DOWN, STAR, '1', '2', '3', STAR);
         waitFor("the race summary", () -> screen() == 15 && LapTracker.screenState == 4);
         assertEquals(3 * 180000, LapTracker.raceTime, "each missing lap counts 3 minutes");

@@ -10,7 +10,7 @@ class FinishTest {
     @Test
     void threeLapsOfTrack2EndInTheSummaryStoreTheRecordsUnlockTrack3AndShowThunderUnlocked() throws Exception {
         RaceGame game = Phone.start();
-        game.trackUnlocked[1] = 1;
+        game.trackDone[1] = 1;
         Phone.press(Phone.FIRE, Phone.FIRE, Phone.RIGHT);
         Phone.startRace();
         assertEquals(1, game.selectedTrack);
@@ -27,8 +27,8 @@ class FinishTest {
         Highscores stored = new Highscores(game);
         assertEquals(LapTracker.raceTime, stored.getRecord(1, 0, false), "best time kept in the record store");
         assertTrue(stored.getRecord(1, 0, true) > 0, "best lap kept in the record store");
-        assertEquals(1, game.trackUnlocked[2], "the next track is unlocked");
-        assertEquals(1, game.vehicleUnlocked[1], "finishing track 2 unlocks THUNDER");
+        assertEquals(1, game.trackDone[2], "the next track is unlocked");
+        assertEquals(1, game.bonusDone[1], "finishing track 2 unlocks THUNDER");
         Phone.press(Phone.FIRE);
         Phone.waitFor("the unlock screen", () -> LapTracker.screenState == 5);
         Phone.press(Phone.FIRE);

@@ -11,7 +11,7 @@ class OffRoadTest {
     @Test
     void thunderDrivenIntoThePitIsOutOfRoadThenBackOnTheLastCheckpointAfter3Seconds() throws Exception {
         RaceGame game = Phone.start();
-        game.vehicleUnlocked[1] = 1;
+        game.bonusDone[1] = 1;
         press(FIRE, RIGHT);
         Phone.startRace();
         assertEquals(1, RaceGame.car.mode, "THUNDER");
